@@ -1,0 +1,111 @@
+// Stand-in for the TV SDK (com.lge.lms.*), which no registry serves: a client of the simulated TVs
+// in com.lge.lms.things.SimulatedTvs. Its callbacks come on the main thread.
+package com.lge.lms.common.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lge.lms.common.ConnectionResult;
+import com.lge.lms.things.SimulatedTvs;
+
+import java.util.Locale;
+import java.util.UUID;
+
+public class ApiClient {
+    /** 0 off, 1 suspended, 2 connecting, 3 connected, 4 failed. */
+    private int mStatus;
+    private final String mId = UUID.randomUUID().toString();
+    private final Context mContext;
+    private final ConnectionCallbacks mCallbacks;
+    private final OnConnectionFailListener mFailListener;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private Locale mLocale;
+
+    private ApiClient(Builder builder) {
+        mContext = builder.mContext;
+        mCallbacks = builder.mCallbacks;
+        mFailListener = builder.mFailListener;
+        mLocale = builder.mLocale;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    public int getClientStatus() {
+        return mStatus;
+    }
+
+    public boolean isConnected() {
+        return mStatus == 3;
+    }
+
+    public void setUserLanguage(Locale locale) {
+        mLocale = locale;
+    }
+
+    public void connect() {
+        if (mStatus == 2 || mStatus == 3) {
+            return;
+        }
+        mStatus = 2;
+        mMainHandler.post(() -> {
+            try {
+                SimulatedTvs.get().load();
+            } catch (RuntimeException e) {
+                mStatus = 4;
+                mFailListener.onConnectionFailed(this, new ConnectionResult(8));
+                return;
+            }
+            mStatus = 3;
+            mCallbacks.onConnected(this);
+        });
+    }
+
+    public void disconnect() {
+        if (mStatus == 0) {
+            return;
+        }
+        mStatus = 0;
+        mMainHandler.post(() -> mCallbacks.onDisconnected(this));
+    }
+
+    public interface ConnectionCallbacks {
+        void onConnected(ApiClient apiClient);
+
+        void onConnectionSuspended(ApiClient apiClient, int cause);
+
+        void onDisconnected(ApiClient apiClient);
+    }
+
+    public interface OnConnectionFailListener {
+        void onConnectionFailed(ApiClient apiClient, ConnectionResult result);
+    }
+
+    public static class Builder {
+        private final Context mContext;
+        private final ConnectionCallbacks mCallbacks;
+        private final OnConnectionFailListener mFailListener;
+        private Locale mLocale = Locale.getDefault();
+
+        public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailListener failListener) {
+            mContext = context;
+            mCallbacks = callbacks;
+            mFailListener = failListener;
+        }
+
+        public Builder addApi(Object api, Object options) {
+            return this;
+        }
+
+        public Builder setUserLanguage(Locale locale) {
+            mLocale = locale;
+            return this;
+        }
+
+        public ApiClient build() {
+            return new ApiClient(this);
+        }
+    }
+}
