@@ -2,11 +2,12 @@
 // which this machine lacks: TVs simulated in memory. Which TVs exist and what they hold comes from
 // tvs.json beside this file, or from the file that the system property lms.tvs names; it is read
 // when the first client connects. Controls change a TV's state, answer the result callback and
-// report the change to the registered listeners, all on the main thread.
+// report the change to the registered listeners, all on the SDK's own callback thread (a thread
+// with a looper, not the main one: the app's callbacks use the database and post to the UI).
 package com.lge.lms.things;
 
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 
 import com.lge.lms.things.ThingsFeature.*;
 
@@ -31,12 +32,22 @@ public class SimulatedTvs {
 
     final List<Things.Listener> listeners = new CopyOnWriteArrayList<>();
     final Map<String, Tv> tvs = new LinkedHashMap<>();
-    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private Handler mCallbacks;
     int notificationFlag;
     boolean discovering;
 
     public static SimulatedTvs get() {
         return INSTANCE;
+    }
+
+    /** Runs on the SDK's callback thread, in the order posted. */
+    public synchronized void post(Runnable task) {
+        if (mCallbacks == null) {
+            HandlerThread thread = new HandlerThread("things-callbacks");
+            thread.start();
+            mCallbacks = new Handler(thread.getLooper());
+        }
+        mCallbacks.post(task);
     }
 
     /** A simulated TV: its state, and what it received that leaves no state (keys, touches, text). */
@@ -250,7 +261,7 @@ public class SimulatedTvs {
 
     void discover(boolean start) {
         discovering = start;
-        mMain.post(() -> {
+        post(() -> {
             for (Things.Listener listener : listeners) {
                 listener.onLocalDiscoveryStatusChanged(3);
             }
@@ -267,7 +278,7 @@ public class SimulatedTvs {
     }
 
     void register(String deviceId, boolean register, Things.ThingsApi.IResultCallback callback) {
-        mMain.post(() -> {
+        post(() -> {
             Tv tv = tvs.get(deviceId);
             if (tv == null) {
                 callback.onResult(false, 5);
@@ -287,14 +298,14 @@ public class SimulatedTvs {
     }
 
     void rename(String deviceId, String name, Things.ThingsApi.IResultCallback callback) {
-        mMain.post(() -> {
+        post(() -> {
             Tv tv = tvs.get(deviceId);
             if (tv == null) {
                 callback.onResult(false, 5);
                 return;
             }
             for (Tv other : tvs.values()) {
-                if (other != tv && other.registered && name.equals(other.nickName)) {
+                if (other != tv && other.registered && name.equals(other.device().getNickNameOrName())) {
                     callback.onResult(false, 7);
                     return;
                 }
@@ -307,7 +318,7 @@ public class SimulatedTvs {
 
     /** Asks the TV for its guide again: it reports loading (status 1), then loaded (status 2). */
     void reloadGuide(String deviceId) {
-        mMain.post(() -> {
+        post(() -> {
             Tv tv = tvs.get(deviceId);
             if (tv == null) {
                 return;
@@ -320,7 +331,7 @@ public class SimulatedTvs {
     }
 
     void control(String deviceId, Feature feature, Things.ThingsApi.IResultCallback callback) {
-        mMain.post(() -> {
+        post(() -> {
             Tv tv = tvs.get(deviceId);
             List<Runnable> events = new ArrayList<>();
             int reason = tv == null ? 5 : apply(tv, feature, events);
@@ -559,7 +570,6 @@ public class SimulatedTvs {
         for (JSONObject item : items(related, "osts")) {
             Ost ost = new Ost();
             ost.mTitle = item.optString("title");
-            ost.mArtist = item.optString("artist");
             ost.mLinkUri = item.optString("link");
             all.mOsts.add(ost);
         }

@@ -29,6 +29,7 @@ public class ThingsDevice {
     public String getModelName() { return mModelName; }
     public String getName() { return mName; }
     public String getNickName() { return mNickName; }
+    String getNickNameOrName() { return mNickName.isEmpty() ? mName : mNickName; }
     public String getCountry() { return mCountry; }
     public boolean isOnline() { return mOnline; }
     public boolean isRegistered() { return mRegistered; }

@@ -610,10 +610,9 @@ public class ThingsFeature {
     }
 
     public static class Ost {
-        String mTitle, mArtist, mLinkUri;
+        String mTitle, mLinkUri;
 
         public String getTitle() { return mTitle; }
-        public String getArtist() { return mArtist; }
         public String getLinkUri() { return mLinkUri; }
     }
 

@@ -1,10 +1,8 @@
 // Stand-in for the TV SDK (com.lge.lms.*), which no registry serves: a client of the simulated TVs
-// in com.lge.lms.things.SimulatedTvs. Its callbacks come on the main thread.
+// in com.lge.lms.things.SimulatedTvs. Its callbacks come on the SDK's callback thread.
 package com.lge.lms.common.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.lge.lms.common.ConnectionResult;
 import com.lge.lms.things.SimulatedTvs;
@@ -16,14 +14,11 @@ public class ApiClient {
     /** 0 off, 1 suspended, 2 connecting, 3 connected, 4 failed. */
     private int mStatus;
     private final String mId = UUID.randomUUID().toString();
-    private final Context mContext;
     private final ConnectionCallbacks mCallbacks;
     private final OnConnectionFailListener mFailListener;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Locale mLocale;
 
     private ApiClient(Builder builder) {
-        mContext = builder.mContext;
         mCallbacks = builder.mCallbacks;
         mFailListener = builder.mFailListener;
         mLocale = builder.mLocale;
@@ -50,7 +45,7 @@ public class ApiClient {
             return;
         }
         mStatus = 2;
-        mMainHandler.post(() -> {
+        SimulatedTvs.get().post(() -> {
             try {
                 SimulatedTvs.get().load();
             } catch (RuntimeException e) {
@@ -68,7 +63,7 @@ public class ApiClient {
             return;
         }
         mStatus = 0;
-        mMainHandler.post(() -> mCallbacks.onDisconnected(this));
+        SimulatedTvs.get().post(() -> mCallbacks.onDisconnected(this));
     }
 
     public interface ConnectionCallbacks {
@@ -84,13 +79,11 @@ public class ApiClient {
     }
 
     public static class Builder {
-        private final Context mContext;
         private final ConnectionCallbacks mCallbacks;
         private final OnConnectionFailListener mFailListener;
         private Locale mLocale = Locale.getDefault();
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailListener failListener) {
-            mContext = context;
             mCallbacks = callbacks;
             mFailListener = failListener;
         }

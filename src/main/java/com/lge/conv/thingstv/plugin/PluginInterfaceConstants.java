@@ -11,7 +11,7 @@ public class PluginInterfaceConstants {
     public static final String ACTION_REGISTER_PRODUCT = "com.misalor.nuts.action.REGISTER_PRODUCT";
     public static final String ACTION_UNREGISTER_PRODUCT = "com.misalor.nuts.action.UNREGISTER_PRODUCT";
     public static final String ACTION_UPDATE_PRODUCT_NICK_NAME = "com.misalor.nuts.action.UPDATE_PRODUCT_NICK_NAME";
-    public static final String ACTION_RESPONSE_UNREGISTER_PRODUCT = "com.misalor.nuts.action.UNREGISTER_PRODUCT";
+    public static final String ACTION_RESPONSE_UNREGISTER_PRODUCT = "com.misalor.nuts.action.RESPONSE_UNREGISTER_PRODUCT";
     public static final String ACTION_RESPONSE_UPDATE_PRODUCT_NICK_NAME = "com.misalor.nuts.action.RESPONSE_UPDATE_PRODUCT_NICK_NAME";
     public static final String ACTION_BOOT_COMPLETED = "com.misalor.nuts.action.BOOT_COMPLETED";
     public static final String ACTION_UPDATE_TV_AUTO_CONNECT_SETTING = "com.misalor.nuts.action.UPDATE_TV_AUTO_CONNECT_SETTING";

@@ -80,10 +80,10 @@ public class PluginInterfaceReceiver extends PluginReceiver {
                 break;
             case "com.misalor.nuts.action.UNREGISTER_PRODUCT":
                 if ("com.lge.conv.thingstv".equals(packageName)) {
-                    // The reply reuses the request's action and is limited to this app's package.
+                    // The reply has its own response action and is limited to this app's package.
                     // It is sent on success, on failure, and with callbackResult false when the
                     // service is not connected.
-                    final Intent resultIntent = new Intent("com.misalor.nuts.action.UNREGISTER_PRODUCT");
+                    final Intent resultIntent = new Intent("com.misalor.nuts.action.RESPONSE_UNREGISTER_PRODUCT");
                     resultIntent.setPackage(context.getPackageName());
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     resultIntent.putExtra("pluginPackageName", "com.lge.conv.thingstv");

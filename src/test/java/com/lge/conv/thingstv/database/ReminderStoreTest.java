@@ -19,7 +19,7 @@ public class ReminderStoreTest {
 
     @Test
     public void reminderIsFoundByItsDeviceOnly() throws Exception {
-        ReminderDao dao = TVDatabase.getInstance(RuntimeEnvironment.getApplication()).reminderDao();
+        ReminderDao dao = TVDatabase.getInstance(com.lge.conv.thingstv.TestHost.start()).reminderDao();
         // Room refuses queries on the main thread, as the app never makes them there.
         List<List<TVReminder>> found = Executors.newSingleThreadExecutor().submit(() -> {
             dao.insert(new TVReminder("tv-1", "p-1", "News", "0", "", 1000L, 2000L,

@@ -1185,8 +1185,9 @@ public class TVRemoteActivity extends BaseActivity {
                 }
 
                 // Once the client is ready, the color-button layout is chosen again from the
-                // device's country.
+                // device's country, unless onCreate has already inflated the stub.
                 mViewStub = findViewById(R.id.color_button_layout);
+                if (mViewStub == null) return;
                 mViewStub.setLayoutResource(isJP ? R.layout.tv_color_button_jp : R.layout.tv_color_button);
                 // View inflation is posted to the UI thread because view changes must run there.
                 runOnUiThread(new Runnable() {
