@@ -91,8 +91,8 @@ public class SimulatedTvs {
         }
 
         private void readChannels(JSONArray array) throws JSONException {
-            // Programme times are minutes from the start of the current hour.
-            long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+            // Programme times are minutes from the start of the current half hour.
+            long hour = System.currentTimeMillis() / 1800000L * 1800000L;
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 ChannelValue value = new ChannelValue();
@@ -520,7 +520,7 @@ public class SimulatedTvs {
         if (related == null) {
             return;
         }
-        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        long hour = System.currentTimeMillis() / 1800000L * 1800000L;
         MagicLinkValue all = tv.content;
         JSONArray categories = related.optJSONArray("categories");
         for (int i = 0; categories != null && i < categories.length(); i++) {

@@ -35,6 +35,10 @@ public final class TestHost {
 
     public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
+        // local time about ten o'clock, so that today's guide runs long before midnight
+        int offset = 10 - (int) (System.currentTimeMillis() / 3600000L % 24);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(
+                String.format("GMT%+d", offset < -12 ? offset + 24 : offset)));
         reset(SmartTvServiceDelegate.class, "sInstance", null);
         reset(SmartTvServiceWrapper.class, "sInstance", null);
         reset(TVDatabase.class, "sInstance", null);
@@ -90,10 +94,13 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, letting background threads finish. */
+    /**
+     * Runs the main looper until the condition holds, letting background threads finish; its clock
+     * goes on as the real one does.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }

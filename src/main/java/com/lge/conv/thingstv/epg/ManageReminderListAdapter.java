@@ -478,6 +478,8 @@ public class ManageReminderListAdapter extends BaseAdapter implements AdapterVie
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The list has changed here, so the ListView must not lay out the old count meanwhile.
+        notifyDataSetChanged();
     }
 
     /**

@@ -16,6 +16,7 @@ import com.lge.conv.thingstv.database.TVDatabase;
 import com.lge.conv.thingstv.database.dao.ReminderDao;
 import com.lge.conv.thingstv.database.entities.TVReminder;
 import com.lge.conv.thingstv.database.entities.TVReminderType;
+import com.lge.conv.thingstv.utils.NotiChannelUtils;
 import com.lge.conv.thingstv.utils.ResourceUtils;
 import com.lge.lms.common.api.ApiClient;
 
@@ -45,6 +46,7 @@ public class ReminderService extends Service {
         super.onCreate();
 
         mContext = getApplicationContext();
+        NotiChannelUtils.createChannels(mContext);
         mSmartTvService = SmartTvServiceDelegate.getInstance(mContext);
         mReminderDao = TVDatabase.getInstance(mContext).reminderDao();
         // Covers the case where the device was unknown at start. Once the delegate connects, the

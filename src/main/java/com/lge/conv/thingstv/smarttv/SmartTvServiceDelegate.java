@@ -958,7 +958,9 @@ public class SmartTvServiceDelegate {
     public void removeAlarmManager(TVReminder tvReminderItem) {
         int requestCode = tvReminderItem.requestCode;
         if (requestCode > 0) {
-            Intent intent = new Intent();
+            // Matches the alarms as they were set: the reminder action, limited to this package.
+            Intent intent = new Intent("com.misalor.nuts.action.REMINDER_START");
+            intent.setPackage(mContext.getPackageName());
             PendingIntent senderBeforeTime = PendingIntent.getBroadcast(mContext,
                     requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent senderOnTime = PendingIntent.getBroadcast(mContext,

@@ -92,6 +92,8 @@ public class HostBroadcastsTest {
     @Test
     public void autoDiscoverySettingIsReadAndSet() throws Exception {
         connect();
+        // the first connection turns it on
+        await(() -> Things.ThingsApi.getStatus(null).getNotificationFlag() == 2);
         broadcast("SET_AUTO_DISCOVERY_SETTING", "autoDiscoveryValue", false);
         broadcast("GET_AUTO_DISCOVERY_SETTING", "msgWhat", 5);
         Intent off = sent("com.misalor.nuts.action.RESPONSE_GET_AUTO_DISCOVERY_SETTING").get(0);
