@@ -29,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SimulatedTvs {
     private static final SimulatedTvs INSTANCE = new SimulatedTvs();
     private static final int POWER_KEY = 1100010;
+    private static final long ANSWER_MS = 50;
 
     final List<Things.Listener> listeners = new CopyOnWriteArrayList<>();
     final Map<String, Tv> tvs = new LinkedHashMap<>();
@@ -40,14 +41,17 @@ public class SimulatedTvs {
         return INSTANCE;
     }
 
-    /** Runs on the SDK's callback thread, in the order posted. */
+    /**
+     * Runs on the SDK's callback thread, in the order posted, after the time that a TV takes to
+     * answer over the network.
+     */
     public synchronized void post(Runnable task) {
         if (mCallbacks == null) {
             HandlerThread thread = new HandlerThread("things-callbacks");
             thread.start();
             mCallbacks = new Handler(thread.getLooper());
         }
-        mCallbacks.post(task);
+        mCallbacks.postDelayed(task, ANSWER_MS);
     }
 
     /** A simulated TV: its state, and what it received that leaves no state (keys, touches, text). */

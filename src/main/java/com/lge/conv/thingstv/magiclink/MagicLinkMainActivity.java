@@ -760,7 +760,8 @@ public class MagicLinkMainActivity extends BaseActivity {
 
             }
         });
-
+        // Linked after the listener above, so that a tab's page exists when the listener runs.
+        mTabs.setupWithViewPager(mViewPager);
     }
 
 

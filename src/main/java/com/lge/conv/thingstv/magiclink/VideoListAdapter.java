@@ -108,7 +108,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         if (currentTime - time < 1000 * 60 * 60) {
             //in a hour
             res = String.format(MagicLinkUtils.getContext().getResources().getString(R.string.tv_video_published_min),
-                    (int) ((currentTime - time) / (1000 * 60 * 10)));
+                    (int) ((currentTime - time) / (1000 * 60)));
         } else if (currentTime - time < 1000 * 60 * 60 * 24) {
             //in a day
             res = String.format(MagicLinkUtils.getContext().getResources().getString(R.string.tv_video_published_hour),
