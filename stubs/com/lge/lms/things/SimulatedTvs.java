@@ -471,7 +471,11 @@ public class SimulatedTvs {
                 return 11;
             }
             tv.frameSlots -= uris.length();
-            tv.received.add("photos " + request.getString("filter") + " " + uris.join(" "));
+            StringBuilder photos = new StringBuilder("photos ").append(request.getString("filter"));
+            for (int i = 0; i < uris.length(); i++) {
+                photos.append(' ').append(uris.getString(i));
+            }
+            tv.received.add(photos.toString());
         } catch (JSONException e) {
             return 1;
         }
