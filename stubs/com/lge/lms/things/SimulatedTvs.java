@@ -30,10 +30,12 @@ public class SimulatedTvs {
     private static final SimulatedTvs INSTANCE = new SimulatedTvs();
     private static final int POWER_KEY = 1100010;
     private static final long ANSWER_MS = 50;
+    private static final long SCAN_MS = 3000;
 
     final List<Things.Listener> listeners = new CopyOnWriteArrayList<>();
     final Map<String, Tv> tvs = new LinkedHashMap<>();
     private Handler mCallbacks;
+    private int mScans;
     int notificationFlag;
     boolean discovering;
 
@@ -45,13 +47,17 @@ public class SimulatedTvs {
      * Runs on the SDK's callback thread, in the order posted, after the time that a TV takes to
      * answer over the network.
      */
-    public synchronized void post(Runnable task) {
+    public void post(Runnable task) {
+        post(task, ANSWER_MS);
+    }
+
+    private synchronized void post(Runnable task, long delay) {
         if (mCallbacks == null) {
             HandlerThread thread = new HandlerThread("things-callbacks");
             thread.start();
             mCallbacks = new Handler(thread.getLooper());
         }
-        mCallbacks.postDelayed(task, ANSWER_MS);
+        mCallbacks.postDelayed(task, delay);
     }
 
     /** A simulated TV: its state, and what it received that leaves no state (keys, touches, text). */
@@ -263,8 +269,17 @@ public class SimulatedTvs {
         return tv == null ? new ArrayList<>() : new ArrayList<>(tv.channels);
     }
 
+    /** A scan finds what answers within its time, then ends by itself. */
     void discover(boolean start) {
         discovering = start;
+        int scan = ++mScans;
+        if (start) {
+            post(() -> {
+                if (scan == mScans) {
+                    discover(false);
+                }
+            }, SCAN_MS);
+        }
         post(() -> {
             for (Things.Listener listener : listeners) {
                 listener.onLocalDiscoveryStatusChanged(3);
