@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.lge.conv.thingstv.database.TVDatabase;
+import com.lge.conv.thingstv.smarttv.OnGoingTVControllerService;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceWrapper;
 import com.lge.lms.things.SimulatedTvs;
@@ -42,6 +43,7 @@ public final class TestHost {
         reset(SmartTvServiceDelegate.class, "sInstance", null);
         reset(SmartTvServiceWrapper.class, "sInstance", null);
         reset(TVDatabase.class, "sInstance", null);
+        reset(OnGoingTVControllerService.class, "isServiceRunning", false);
         SimulatedTvs tvs = SimulatedTvs.get();
         clear(tvs, "tvs");
         clear(tvs, "listeners");

@@ -488,6 +488,7 @@ public class OnGoingTVControllerService extends Service {
 
         Intent powerIntent = new Intent();
         powerIntent.setAction(ACTION_ONGOING_CONTROLLER_POWER);
+        powerIntent.setPackage(mContext.getPackageName());
         powerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         powerIntent.putExtra("device_id", deviceId);
         // All five button PendingIntents share request code id but have different actions, so
@@ -498,24 +499,28 @@ public class OnGoingTVControllerService extends Service {
 
         Intent channelUpIntent = new Intent();
         channelUpIntent.setAction(ACTION_ONGOING_CONTROLLER_CH_UP);
+        channelUpIntent.setPackage(mContext.getPackageName());
         channelUpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         channelUpIntent.putExtra("device_id", deviceId);
         PendingIntent pendingCHUp = PendingIntent.getBroadcast(mContext, id, channelUpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent channelDownIntent = new Intent();
         channelDownIntent.setAction(ACTION_ONGOING_CONTROLLER_CH_DOWN);
+        channelDownIntent.setPackage(mContext.getPackageName());
         channelDownIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         channelDownIntent.putExtra("device_id", deviceId);
         PendingIntent pendingCHDown = PendingIntent.getBroadcast(mContext, id, channelDownIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent volUpIntent = new Intent();
         volUpIntent.setAction(ACTION_ONGOING_CONTROLLER_VOL_UP);
+        volUpIntent.setPackage(mContext.getPackageName());
         volUpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         volUpIntent.putExtra("device_id", deviceId);
         PendingIntent pendingVolUp = PendingIntent.getBroadcast(mContext, id, volUpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent volDownIntent = new Intent();
         volDownIntent.setAction(ACTION_ONGOING_CONTROLLER_VOL_DOWN);
+        volDownIntent.setPackage(mContext.getPackageName());
         volDownIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         volDownIntent.putExtra("device_id", deviceId);
         PendingIntent pendingVolDown = PendingIntent.getBroadcast(mContext, id, volDownIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -1262,6 +1262,7 @@ public class SmartTvServiceDelegate {
                 if(device.getConnectionState() == 1){
                     Intent intent = new Intent();
                     intent.setAction("com.lge.conv.thingstv.action.UPDATE");
+                    intent.setPackage(mContext.getPackageName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("device_id", device.getDeviceId());
                     mContext.sendBroadcast(intent);
