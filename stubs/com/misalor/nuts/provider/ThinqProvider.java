@@ -12,15 +12,17 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
 public class ThinqProvider extends ContentProvider {
     private final List<ContentValues> mProducts = new ArrayList<>();
     private final List<ContentValues> mNativeCommons = new ArrayList<>();
-    private final java.util.Map<String, List<ContentValues>> mOthers = new java.util.HashMap<>();
+    private final Map<String, List<ContentValues>> mOthers = new HashMap<>();
 
     @Override
     public boolean onCreate() {
