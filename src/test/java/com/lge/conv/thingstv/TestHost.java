@@ -14,6 +14,8 @@ import com.lge.conv.thingstv.smarttv.OnGoingTVControllerService;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceWrapper;
 import com.lge.lms.things.SimulatedTvs;
+import com.lge.lms.things.Things;
+import com.lge.lms.things.ThingsFeature;
 import com.misalor.nuts.provider.ThinqProvider;
 
 import org.robolectric.Robolectric;
@@ -90,6 +92,16 @@ public final class TestHost {
 
     public static SimulatedTvs.Tv tv(String id) {
         return SimulatedTvs.get().tv(id);
+    }
+
+    /** The TV's feature of this type, as the SDK reports it now. */
+    public static <T extends ThingsFeature.Feature> T feature(String tv, Class<T> type) {
+        for (ThingsFeature.Feature feature : Things.ThingsApi.getDevice(null, tv).getFeatures()) {
+            if (type.isInstance(feature)) {
+                return type.cast(feature);
+            }
+        }
+        return null;
     }
 
     public static void idle() {

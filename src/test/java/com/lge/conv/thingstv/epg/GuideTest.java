@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lge.conv.thingstv.R;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
 import com.lge.conv.thingstv.ui.tv.TVRemoteActivity;
-import com.lge.lms.things.Things;
 import com.lge.lms.things.ThingsFeature;
 
 import org.junit.Before;
@@ -134,16 +133,7 @@ public class GuideTest {
     @Test
     public void channelTapTunesTheTv() throws Exception {
         list(R.id.tv_epg_channel_list).getChildAt(0).performClick();
-        await(() -> "ch-9".equals(currentChannel()));
-    }
-
-    private static String currentChannel() {
-        for (ThingsFeature.Feature feature : Things.ThingsApi.getDevice(null, "tv-living").getFeatures()) {
-            if (feature instanceof ThingsFeature.Channel) {
-                return ((ThingsFeature.Channel) feature).getValue().getId();
-            }
-        }
-        return null;
+        await(() -> "ch-9".equals(feature("tv-living", ThingsFeature.Channel.class).getValue().getId()));
     }
 
     @Test

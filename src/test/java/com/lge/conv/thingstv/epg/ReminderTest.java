@@ -21,7 +21,6 @@ import com.lge.conv.thingstv.database.dao.ReminderDao;
 import com.lge.conv.thingstv.database.entities.TVReminder;
 import com.lge.conv.thingstv.smarttv.ReminderService;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
-import com.lge.lms.things.Things;
 import com.lge.lms.things.ThingsFeature;
 
 import org.junit.Before;
@@ -152,11 +151,7 @@ public class ReminderTest {
         assertTrue(watch.isEnabled());
         watch.performClick();
         await(detail::isFinishing);
-        for (ThingsFeature.Feature feature : Things.ThingsApi.getDevice(null, "tv-living").getFeatures()) {
-            if (feature instanceof ThingsFeature.Channel) {
-                assertEquals("ch-9", ((ThingsFeature.Channel) feature).getValue().getId());
-            }
-        }
+        assertEquals("ch-9", feature("tv-living", ThingsFeature.Channel.class).getValue().getId());
     }
 
     /** The host receives the alarm's broadcast and forwards it to the plug-in's receiver. */
@@ -193,15 +188,6 @@ public class ReminderTest {
         return notification;
     }
 
-    private static ThingsFeature.Feature feature(Class<?> type) {
-        for (ThingsFeature.Feature feature : Things.ThingsApi.getDevice(null, "tv-living").getFeatures()) {
-            if (type.isInstance(feature)) {
-                return feature;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void reminderNotifiesBeforeAndAtTheStartAndGoesToTheChannel() throws Exception {
         setReminder("p-9-2");
@@ -225,19 +211,19 @@ public class ReminderTest {
 
         // the TV is off on another input; "go to channel" turns it on, to live TV, on the channel
         SmartTvServiceDelegate service = SmartTvServiceDelegate.getInstance(app);
-        ThingsFeature.ExternalInput input = ((ThingsFeature.ExternalInput) feature(ThingsFeature.ExternalInput.class)).clone();
+        ThingsFeature.ExternalInput input = feature("tv-living", ThingsFeature.ExternalInput.class).clone();
         input.getValue().setValue("HDMI 1");
         service.control("tv-living", input, NO_ANSWER);
-        ThingsFeature.Power power = ((ThingsFeature.Power) feature(ThingsFeature.Power.class)).clone();
+        ThingsFeature.Power power = feature("tv-living", ThingsFeature.Power.class).clone();
         power.setValue(ThingsFeature.PowerValue.OFF);
         service.control("tv-living", power, NO_ANSWER);
-        await(() -> ((ThingsFeature.Power) feature(ThingsFeature.Power.class)).getValue() == ThingsFeature.PowerValue.OFF);
+        await(() -> feature("tv-living", ThingsFeature.Power.class).getValue() == ThingsFeature.PowerValue.OFF);
 
         assertEquals(app.getString(R.string.tv_reminder_go_channel), notification.actions[0].title.toString());
         notification.actions[0].actionIntent.send();
-        await(() -> "ch-9".equals(((ThingsFeature.Channel) feature(ThingsFeature.Channel.class)).getValue().getId()));
-        assertEquals(ThingsFeature.PowerValue.ON, ((ThingsFeature.Power) feature(ThingsFeature.Power.class)).getValue());
-        assertEquals("Live TV", ((ThingsFeature.ExternalInput) feature(ThingsFeature.ExternalInput.class)).getValue().getValue());
+        await(() -> "ch-9".equals(feature("tv-living", ThingsFeature.Channel.class).getValue().getId()));
+        assertEquals(ThingsFeature.PowerValue.ON, feature("tv-living", ThingsFeature.Power.class).getValue());
+        assertEquals("Live TV", feature("tv-living", ThingsFeature.ExternalInput.class).getValue().getValue());
     }
 
     @Test

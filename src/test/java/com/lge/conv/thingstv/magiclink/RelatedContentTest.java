@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lge.conv.thingstv.R;
-import com.lge.lms.things.Things;
 import com.lge.lms.things.ThingsFeature;
 
 import org.junit.Before;
@@ -117,17 +116,8 @@ public class RelatedContentTest {
         RecyclerView genres = shown(related, 1, R.id.genre_list);
         assertEquals("Football Live", ((TextView) genres.getChildAt(0).findViewById(R.id.genre_program)).getText());
         genres.getChildAt(0).findViewById(R.id.genre_button).performClick();
-        await(() -> "ch-9".equals(channel("tv-living")));
+        await(() -> "ch-9".equals(feature("tv-living", ThingsFeature.Channel.class).getValue().getId()));
         assertFalse(related.isFinishing());
-    }
-
-    private static String channel(String tv) {
-        for (ThingsFeature.Feature feature : Things.ThingsApi.getDevice(null, tv).getFeatures()) {
-            if (feature instanceof ThingsFeature.Channel) {
-                return ((ThingsFeature.Channel) feature).getValue().getId();
-            }
-        }
-        return null;
     }
 
     @Test

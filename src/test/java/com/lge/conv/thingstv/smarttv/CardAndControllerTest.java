@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.lge.conv.thingstv.R;
 import com.lge.conv.thingstv.ui.tv.TVRemoteActivity;
-import com.lge.lms.things.Things;
 import com.lge.lms.things.ThingsFeature;
 
 import org.junit.Before;
@@ -35,15 +34,6 @@ public class CardAndControllerTest {
     public void setUp() throws Exception {
         app = start();
         connect("tv-living");
-    }
-
-    private static <T extends ThingsFeature.Feature> T feature(Class<T> type) {
-        for (ThingsFeature.Feature feature : Things.ThingsApi.getDevice(null, "tv-living").getFeatures()) {
-            if (type.isInstance(feature)) {
-                return type.cast(feature);
-            }
-        }
-        return null;
     }
 
     /** The view that the host shows for the card or notification the plug-in handed on. */
@@ -69,17 +59,17 @@ public class CardAndControllerTest {
                 ((TextView) shown.findViewById(R.id.tv_input_status)).getText().toString());
 
         shown.findViewById(R.id.volume_up_button).performClick();
-        await(() -> feature(ThingsFeature.VolumeUpDown.class).getCurrentValue() == 13);
+        await(() -> feature("tv-living", ThingsFeature.VolumeUpDown.class).getCurrentValue() == 13);
         shown.findViewById(R.id.channel_up_button).performClick();
-        await(() -> "9-1".equals(feature(ThingsFeature.ChannelUpDown.class).getCurrentValue()));
+        await(() -> "9-1".equals(feature("tv-living", ThingsFeature.ChannelUpDown.class).getCurrentValue()));
 
         int cards = sent("com.misalor.nuts.ui.tv.tvcardupdate").size();
         shown.findViewById(R.id.tv_sound).performClick();
         await(() -> lastCard(cards + 1).getBooleanExtra("muteStatus", false));
-        assertEquals(ThingsFeature.PowerValue.ON, feature(ThingsFeature.Mute.class).getValue());
+        assertEquals(ThingsFeature.PowerValue.ON, feature("tv-living", ThingsFeature.Mute.class).getValue());
 
         shown.findViewById(R.id.power_button).performClick();
-        await(() -> feature(ThingsFeature.Power.class).getValue() == ThingsFeature.PowerValue.OFF);
+        await(() -> feature("tv-living", ThingsFeature.Power.class).getValue() == ThingsFeature.PowerValue.OFF);
     }
 
     private ServiceController<OnGoingTVControllerService> controller() {
@@ -112,8 +102,8 @@ public class CardAndControllerTest {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 service.withIntent(started).startCommand(0, 2);
             }
-            return feature(ThingsFeature.VolumeUpDown.class).getCurrentValue() == 11
-                    && "9-1".equals(feature(ThingsFeature.ChannelUpDown.class).getCurrentValue());
+            return feature("tv-living", ThingsFeature.VolumeUpDown.class).getCurrentValue() == 11
+                    && "9-1".equals(feature("tv-living", ThingsFeature.ChannelUpDown.class).getCurrentValue());
         });
 
         // the host turns the controller off for this TV

@@ -110,18 +110,9 @@ public class HostBroadcastsTest {
     public void autoConnectSettingGoesToEveryRegisteredTv() throws Exception {
         connect("tv-living");
         broadcast("UPDATE_TV_AUTO_CONNECT_SETTING", "tvAutoConnect", false);
-        await(() -> autoConnect("tv-living") == ThingsFeature.PowerValue.OFF);
+        await(() -> feature("tv-living", ThingsFeature.AutoConnect.class).getValue() == ThingsFeature.PowerValue.OFF);
         broadcast("UPDATE_TV_AUTO_CONNECT_SETTING", "tvAutoConnect", true);
-        await(() -> autoConnect("tv-living") == ThingsFeature.PowerValue.ON);
-    }
-
-    private static ThingsFeature.PowerValue autoConnect(String id) {
-        for (ThingsFeature.Feature feature : device(id).getFeatures()) {
-            if (feature instanceof ThingsFeature.AutoConnect) {
-                return ((ThingsFeature.AutoConnect) feature).getValue();
-            }
-        }
-        return null;
+        await(() -> feature("tv-living", ThingsFeature.AutoConnect.class).getValue() == ThingsFeature.PowerValue.ON);
     }
 
     @Test

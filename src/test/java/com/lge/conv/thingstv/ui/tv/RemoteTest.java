@@ -64,15 +64,6 @@ public class RemoteTest {
         await(() -> tv(tv).received.equals(expected));
     }
 
-    private static <T extends ThingsFeature.Feature> T feature(String tv, Class<T> type) {
-        for (ThingsFeature.Feature feature : Things.ThingsApi.getDevice(null, tv).getFeatures()) {
-            if (type.isInstance(feature)) {
-                return type.cast(feature);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void volumeChannelAndMuteChangeTheTv() throws Exception {
         open("tv-living");

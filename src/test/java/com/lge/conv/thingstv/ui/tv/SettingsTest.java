@@ -52,15 +52,6 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static ThingsFeature.PowerValue mediaShare(String tv) {
-        for (ThingsFeature.Feature feature : Things.ThingsApi.getDevice(null, tv).getFeatures()) {
-            if (feature instanceof ThingsFeature.MediaShareAllow) {
-                return ((ThingsFeature.MediaShareAllow) feature).getValue();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void nickNameIsSavedOnlyWhenNewAndFree() throws Exception {
         connect("tv-living", "tv-bedroom");
@@ -194,7 +185,7 @@ public class SettingsTest {
         TVRemoteSettingContentActivity content = next(settings, TVRemoteSettingContentActivity.class);
         ((android.widget.RadioButton) content.findViewById(R.id.content_setting_off)).setChecked(true);
         await(content::isFinishing);
-        assertEquals(ThingsFeature.PowerValue.OFF, mediaShare("tv-living"));
+        assertEquals(ThingsFeature.PowerValue.OFF, feature("tv-living", ThingsFeature.MediaShareAllow.class).getValue());
         await(() -> getString(R.string.tv_off).equals(status.getText().toString()));
     }
 
