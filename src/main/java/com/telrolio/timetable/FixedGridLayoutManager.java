@@ -97,8 +97,7 @@ public class FixedGridLayoutManager extends RecyclerView.LayoutManager {
         if (getItemCount() == 0 || mCellWidth == 0 || mCellHeight == 0) {
             return;
         }
-        int rows = (getItemCount() + mTotalColumnCount - 1) / mTotalColumnCount;
-        int lastRow = Math.min(rows - 1, (mScrollY + getVisibleHeight() - 1) / mCellHeight);
+        int lastRow = Math.min(rowCount() - 1, (mScrollY + getVisibleHeight() - 1) / mCellHeight);
         int lastColumn = Math.min(mTotalColumnCount - 1, (mScrollX + getVisibleWidth() - 1) / mCellWidth);
         for (int row = getFirstVisibleRow(); row <= lastRow; row++) {
             for (int column = getFirstVisibleColumn(); column <= lastColumn; column++) {
@@ -124,8 +123,11 @@ public class FixedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int maxScrollY() {
-        int rows = (getItemCount() + mTotalColumnCount - 1) / mTotalColumnCount;
-        return Math.max(0, rows * mCellHeight - getVisibleHeight());
+        return Math.max(0, rowCount() * mCellHeight - getVisibleHeight());
+    }
+
+    private int rowCount() {
+        return (getItemCount() + mTotalColumnCount - 1) / mTotalColumnCount;
     }
 
     private int getVisibleWidth() {
