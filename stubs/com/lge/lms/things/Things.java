@@ -1,5 +1,5 @@
 // Stand-in for the TV SDK (com.lge.lms.*), which no registry serves: the calls the app makes, each
-// handed to the simulated TVs in SimulatedTvs. Results and events come on the main thread.
+// handed to the simulated TVs in SimulatedTvs. Results and events come on the SDK's callback thread.
 package com.lge.lms.things;
 
 import android.app.Activity;
