@@ -478,7 +478,7 @@ public class OnGoingTVControllerService extends Service {
         Device tv = mSmartTvService.getDevice(deviceId);
         String userFriendlyName = "";
         if (tv != null) {
-            userFriendlyName = tv.getNickName();
+            userFriendlyName = tv.getNickNameOrName();
         }
 
         Bundle bundle = new Bundle();

@@ -95,6 +95,8 @@ public class CardAndControllerTest {
         assertEquals(1, notify.getIntExtra("notification_count", 0));
         Notification notification = notify.getParcelableExtra("controller_notification");
         View shown = shown(notification.bigContentView);
+        assertEquals("[LG] webOS TV OLED55C9", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("[LG] webOS TV OLED55C9", ((TextView) shown.findViewById(R.id.name_text)).getText().toString());
         shown.findViewById(R.id.volume_down_button).performClick();
         shown.findViewById(R.id.channel_up_button).performClick();
         // the receiver hands each button on to the service, which the system starts

@@ -132,7 +132,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
         }
 
         if (mDevice != null) {
-            mAlias.setText(mDevice.getNickName());
+            mAlias.setText(mDevice.getNickNameOrName());
 
             List<ThingsFeature.Feature> features = mDevice.getThingsDevice().getFeatures();
             // If the list holds more than one feature of a type, the last one wins.
@@ -220,7 +220,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
         // shows on return.
         mDevice = mSmartTvService.getDevice(mProductId);
         if (mDevice != null) {
-            mAlias.setText(mDevice.getNickName());
+            mAlias.setText(mDevice.getNickNameOrName());
         }
 
         if(mSwitch != null) {
@@ -339,7 +339,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
 
         mAlias = findViewById(R.id.tv_setting_nickname_subtitle);
         if (mDevice != null) {
-            mAlias.setText(mDevice.getNickName());
+            mAlias.setText(mDevice.getNickNameOrName());
         }
         mAlias.setTextDirection(
                 Utility.isRTLLanguage(this) ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);

@@ -172,7 +172,7 @@ public class TVRemoteSettingAliasActivity extends BaseActivity {
                     // Whitespace-only text counts as empty for Save, since the name is trimmed
                     // before it is sent.
                     if (!mEdit.getText().toString().trim().isEmpty()) {
-                        if (mDevice != null && mDevice.getNickName().equals(mEdit.getText().toString())) {
+                        if (mDevice != null && mDevice.getNickNameOrName().equals(mEdit.getText().toString())) {
                             mSave.setEnabled(false);
                         } else {
                             mSave.setEnabled(true);

@@ -56,6 +56,8 @@ public class SettingsTest {
     public void nickNameIsSavedOnlyWhenNewAndFree() throws Exception {
         connect("tv-living", "tv-bedroom");
         ActivityController<TVRemoteSettingActivity> controller = settings("tv-living");
+        TextView shown = controller.get().findViewById(R.id.tv_setting_nickname_subtitle);
+        assertEquals("[LG] webOS TV OLED55C9", shown.getText().toString());
         controller.get().findViewById(R.id.manage_nickname).performClick();
         TVRemoteSettingAliasActivity alias = next(controller.get(), TVRemoteSettingAliasActivity.class);
         EditText field = alias.findViewById(R.id.tv_alias_editfield);
@@ -63,6 +65,8 @@ public class SettingsTest {
         assertEquals("[LG] webOS TV OLED55C9", field.getText().toString());
         assertFalse(save.isEnabled());
         field.setText("   ");
+        assertFalse(save.isEnabled());
+        field.setText("[LG] webOS TV OLED55C9");
         assertFalse(save.isEnabled());
 
         field.setText("[LG] webOS TV 43UN");
@@ -74,7 +78,7 @@ public class SettingsTest {
         save.performClick();
         await(alias::isFinishing);
         controller.pause().resume();
-        assertEquals("Living room", ((TextView) controller.get().findViewById(R.id.tv_setting_nickname_subtitle)).getText().toString());
+        assertEquals("Living room", shown.getText().toString());
     }
 
     private String getString(int id) {
