@@ -126,6 +126,7 @@ public class ReminderTest {
         assertEquals("KABC", ((TextView) detail.findViewById(R.id.detail_ch_name)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.reminder).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.reminder_cancel).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.watching_tv).getVisibility());
 
         setReminder("p-7-2");
         long start = program("p-7-2").getStartTime();
