@@ -155,8 +155,8 @@ public class AplusFrameMainActivity extends BaseActivity {
         pagerAdapter.setCurrentTheme(getString(R.string.tv_aplus_frame_signature));
 
         viewPager = findViewById(R.id.previewPager);
-        // Swiping is off; pages change only through the arrow buttons. ViewPager clamps
-        // setCurrentItem, so pressing left on page 0 or right on the last page does nothing.
+        // Swiping is off; pages change only through the arrow buttons and the page dots. ViewPager
+        // clamps setCurrentItem, so pressing left on page 0 or right on the last page does nothing.
         viewPager.setPagingEnabled(false);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);

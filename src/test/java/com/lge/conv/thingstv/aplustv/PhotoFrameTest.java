@@ -152,6 +152,15 @@ public class PhotoFrameTest {
     @Test
     public void fivePhotosAreSentToTheFrameAndTheRemoteComesBack() throws Exception {
         AplusFrameMainActivity main = main();
+        // the label names the theme and the dots follow the page
+        android.widget.TextView theme = main.findViewById(R.id.theme);
+        android.support.design.widget.TabLayout dots = main.findViewById(R.id.pageIndicator);
+        assertEquals(app.getString(R.string.tv_aplus_frame_signature), theme.getText().toString());
+        main.findViewById(R.id.aplus_frame_right_btn).performClick();
+        assertEquals(app.getString(R.string.tv_aplus_frame_original), theme.getText().toString());
+        assertEquals(1, dots.getSelectedTabPosition());
+        main.findViewById(R.id.aplus_frame_left_btn).performClick();
+        assertEquals(0, dots.getSelectedTabPosition());
         View transmit = main.findViewById(R.id.transmit_photo_btn);
         fill(main, 0, 4);
         assertFalse(transmit.isEnabled());
