@@ -31,6 +31,7 @@ public class SimulatedTvs {
     private static final int POWER_KEY = 1100010;
     private static final long ANSWER_MS = 50;
     private static final long SCAN_MS = 3000;
+    private static final long TRANSFER_MS = 500;
 
     final List<Things.Listener> listeners = new CopyOnWriteArrayList<>();
     final Map<String, Tv> tvs = new LinkedHashMap<>();
@@ -477,6 +478,7 @@ public class SimulatedTvs {
     private int send(Tv tv, SendDataValue value, List<Runnable> events) {
         if (value.mType == 1) {
             tv.received.add("photos canceled");
+            tv.sendStatus = "{}";
             return 0;
         }
         try {
@@ -494,13 +496,19 @@ public class SimulatedTvs {
         } catch (JSONException e) {
             return 1;
         }
-        for (String status : new String[] {"transferring", "complete"}) {
-            events.add(() -> {
-                tv.sendStatus = "{\"status\":\"" + status + "\"}";
-                featureUpdated(tv, tv.find(SendData.class));
-            });
-        }
+        events.add(() -> sendStatus(tv, "transferring"));
+        // the photos take a while to arrive: "complete" comes after "transferring", unless canceled
+        events.add(() -> post(() -> {
+            if (tv.sendStatus.contains("transferring")) {
+                sendStatus(tv, "complete");
+            }
+        }, TRANSFER_MS));
         return 0;
+    }
+
+    private void sendStatus(Tv tv, String status) {
+        tv.sendStatus = "{\"status\":\"" + status + "\"}";
+        featureUpdated(tv, tv.find(SendData.class));
     }
 
     private void featureUpdated(Tv tv, Feature feature) {
