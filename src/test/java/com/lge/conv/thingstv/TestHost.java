@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.lge.conv.thingstv.database.TVDatabase;
@@ -47,11 +48,12 @@ public final class TestHost {
         reset(TVDatabase.class, "sInstance", null);
         reset(OnGoingTVControllerService.class, "isServiceRunning", false);
         SimulatedTvs tvs = SimulatedTvs.get();
+        endCallbacks(tvs);
         clear(tvs, "tvs");
         clear(tvs, "listeners");
         reset(tvs, "discovering", false);
         reset(tvs, "notificationFlag", 0);
-        // a fresh callback thread: what a test left on the old one stays there
+        // a fresh callback thread
         reset(tvs, "mCallbacks", null);
         Robolectric.setupContentProvider(ThinqProvider.class, PLUGIN + ".provider.thinq");
         insert("user", "user_id", "user@example.com");
@@ -159,6 +161,24 @@ public final class TestHost {
 
     private static Uri uri(String path) {
         return Uri.parse("content://" + PLUGIN + ".provider.thinq/" + path);
+    }
+
+    /**
+     * Ends the old callback thread, dropping what a test left on it, before its state is reset; a
+     * task that is still running gets a few seconds to end.
+     */
+    private static void endCallbacks(SimulatedTvs tvs) {
+        try {
+            Field field = SimulatedTvs.class.getDeclaredField("mCallbacks");
+            field.setAccessible(true);
+            Handler old = (Handler) field.get(tvs);
+            if (old != null) {
+                old.getLooper().quit();
+                old.getLooper().getThread().join(5000);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clear(Object owner, String name) {
