@@ -452,8 +452,9 @@ public class ManageReminderListAdapter extends BaseAdapter implements AdapterVie
             }
         }
 
-        // The counters are reset only after the reload, so they start from 0 on the next delete.
-        updateList();
+        // The list is reloaded on the main thread, which lays it out, before the delete task
+        // finishes there. The counters start from 0 on the next delete.
+        mHandler.post(this::updateList);
         mCountForResult = 0;
         mCountForFail = 0;
     }
