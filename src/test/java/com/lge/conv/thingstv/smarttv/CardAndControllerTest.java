@@ -108,7 +108,10 @@ public class CardAndControllerTest {
                     && "9-1".equals(feature("tv-living", ThingsFeature.ChannelUpDown.class).getCurrentValue());
         });
 
-        // the host turns the controller off for this TV
+        // the TV's answers reach the app before the host turns the controller off for this TV
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        com.lge.lms.things.SimulatedTvs.get().post(() -> answered.set(true));
+        await(answered::get);
         android.content.ContentValues off = new android.content.ContentValues();
         off.put("device_id", "tv-living");
         off.put("device_type", "10000");
