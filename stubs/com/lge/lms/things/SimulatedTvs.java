@@ -68,7 +68,7 @@ public class SimulatedTvs {
         final List<String> features = new ArrayList<>();
         final List<String> inputs = new ArrayList<>();
         final List<ChannelValue> channels = new ArrayList<>();
-        public final List<String> received = new ArrayList<>();
+        public final List<String> received = new CopyOnWriteArrayList<>();
         String nickName, input, sendStatus = "{}";
         boolean registered, discovered, power, mute, voice, mediaShare, autoConnect, termsAccepted;
         int volume, channel, guideStatus = 2, frameSlots;

@@ -125,12 +125,18 @@ public final class TestHost {
         throw new AssertionError("timed out");
     }
 
-    /** Broadcasts that the plug-in sent with this action. */
+    /**
+     * Broadcasts that the plug-in sent with this action. The app sends from other threads too, so
+     * Robolectric's synchronized list is read while holding its lock.
+     */
     public static List<Intent> sent(String action) {
         List<Intent> result = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                result.add(intent);
+        List<Intent> all = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        synchronized (all) {
+            for (Intent intent : all) {
+                if (action.equals(intent.getAction())) {
+                    result.add(intent);
+                }
             }
         }
         return result;
