@@ -88,7 +88,9 @@ public final class TestHost {
         await(() -> SmartTvServiceDelegate.getInstance(RuntimeEnvironment.getApplication()).isConnected());
         for (String id : tvIds) {
             broadcast("REGISTER_PRODUCT", "productId", id, "nickName", id, "serviceType", 3);
-            await(() -> SimulatedTvs.get().tv(id) != null && rows("product", id).size() == 1);
+            // the product row is written first, then the TV's settings row
+            await(() -> SimulatedTvs.get().tv(id) != null && rows("product", id).size() == 1
+                    && rows("nativeCommon", id).size() == 1);
         }
     }
 
