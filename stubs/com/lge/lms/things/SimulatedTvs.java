@@ -163,12 +163,13 @@ public class SimulatedTvs {
             device.mData.putFloat("web_os_version", (float) data.optDouble("webOsVersion", 0));
             device.mData.putInt("channel_mode", data.optInt("channelMode"));
             List<Feature> list = new ArrayList<>();
-            // Power comes before EnableFeature, which says whether the TV can be woken.
+            // Power comes before EnableFeature, which says whether the TV can be woken, unless the
+            // TV lists its enable feature first.
             if (has("power")) list.add(new Power(power ? PowerValue.ON : PowerValue.OFF));
             if (has("power")) {
                 List<EnableValue> enable = new ArrayList<>();
                 enable.add(new EnableValue("feature.power", device.mOnline && data.optBoolean("wakeable", true)));
-                list.add(new EnableFeature(enable));
+                list.add(data.optBoolean("enableFirst") ? 0 : list.size(), new EnableFeature(enable));
             }
             if (has("mute")) list.add(new Mute(mute ? PowerValue.ON : PowerValue.OFF));
             if (has("volume")) list.add(new VolumeUpDown(volume));

@@ -122,7 +122,7 @@ public class ApiClientHandler {
                         do {
                             String value = cursor.getString(cursor.getColumnIndex("json_data"));
                             NativeCommonData commonData = NativeCommonUtils.fromJson(value);
-                            if (commonData.isControllerEnable()) {
+                            if (commonData != null && commonData.isControllerEnable()) {
                                 SmartTvServiceDelegate.getInstance(mContext).sendJobSchedulerBroadcast();
                                 // Stops at the first TV with the controller enabled, so the job
                                 // scheduler broadcast goes out at most once per onConnected.

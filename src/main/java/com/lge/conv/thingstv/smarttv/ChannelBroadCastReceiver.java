@@ -143,6 +143,12 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
                             if(mHandler.hasMessages(MSG_UPDATE_FEATURE)){
                                 mHandler.removeMessages(MSG_UPDATE_FEATURE);
                             }
+                            // With no input list there is no live input to switch to, so the flow
+                            // ends.
+                            if(externalInputList == null){
+                                removeCallback();
+                                return;
+                            }
                             String preCurrentExternalInputValue = mInput.getValue().getList().get(mExternalIndex);
                             String curCurrentExternalInputValue = mInput.getValue().getValue();
                             // If the TV is already on the live input, the channel change is queued
@@ -257,6 +263,9 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
                         controlChannel();
                     else
                         changeExternalInput(mExternalIndex);
+                }else{
+                    // Off and not to be woken, or an unknown power value: the flow ends.
+                    removeCallback();
                 }
             }else{
                 removeCallback();

@@ -23,27 +23,33 @@ public class OnGoingTVControllerReceiver extends PluginReceiver {
             public void run() {
                 // The query runs on a worker thread because content provider calls can block.
                 Uri CONTENT_URI = Constants.getUri(context, 2);
-                Cursor cursor = context.getContentResolver().query(CONTENT_URI, null, null, null, null);
-                // The service starts only when the query returns a cursor. The cursor's rows are
-                // never read.
-                if (cursor != null) {
+                Cursor cursor = null;
+                // The cursor is closed and the broadcast finished even when a call below throws.
+                try {
+                    cursor = context.getContentResolver().query(CONTENT_URI, null, null, null, null);
+                    // The service starts only when the query returns a cursor. The cursor's rows are
+                    // never read.
+                    if (cursor != null) {
 
-                    if (intent != null) {
-                        Intent serviceIntent = new Intent(context, OnGoingTVControllerService.class);
-                        serviceIntent.putExtra("device_id", intent.getStringExtra("device_id"));
-                        // Defaults to 0 when the extra is absent.
-                        serviceIntent.putExtra("notification_id",
-                                intent.getIntExtra("notification_id", 0));
-                        serviceIntent.putExtra("action", intent.getAction());
+                        if (intent != null) {
+                            Intent serviceIntent = new Intent(context, OnGoingTVControllerService.class);
+                            serviceIntent.putExtra("device_id", intent.getStringExtra("device_id"));
+                            // Defaults to 0 when the extra is absent.
+                            serviceIntent.putExtra("notification_id",
+                                    intent.getIntExtra("notification_id", 0));
+                            serviceIntent.putExtra("action", intent.getAction());
 
-                        context.startService(serviceIntent);
+                            context.startService(serviceIntent);
 
-                        Log.d(TAG, "mAction " + intent.getAction());
+                            Log.d(TAG, "mAction " + intent.getAction());
+                        }
                     }
-
-                    cursor.close();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    result.finish();
                 }
-                result.finish();
             }
         };
         thread.start();

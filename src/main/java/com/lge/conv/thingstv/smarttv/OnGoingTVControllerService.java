@@ -250,22 +250,23 @@ public class OnGoingTVControllerService extends Service {
             return;
         }
         if (mAction.equals(ACTION_ONGOING_CONTROLLER_POWER)) {
+            DeviceFeature.EnableFeature enableFeature = null;
             for (DeviceFeature.Feature feature : tvDevice.getFeatures()) {
                 if (feature.getThingsFeature() instanceof ThingsFeature.Power) {
                     Log.d(TAG, "Power feature");
                     mPower = (ThingsFeature.Power) feature.getThingsFeature();
                 } else if (feature instanceof DeviceFeature.EnableFeature) {
-                    DeviceFeature.EnableFeature enableFeature = (DeviceFeature.EnableFeature) feature;
-                    if (mPower != null) {
-                        for (DeviceFeature.EnableValue value : enableFeature.getAvailableValues()) {
-                            if (value.getFeatureId().equals(mPower.getId())) {
-                                Log.d(TAG, "power enable feature");
-                                mPowerEnable = value;
-                                break;
-                            }
-                        }
+                    enableFeature = (DeviceFeature.EnableFeature) feature;
+                }
+            }
+            // Looked up after the loop, so the Power feature may come before or after it
+            if (enableFeature != null && mPower != null) {
+                for (DeviceFeature.EnableValue value : enableFeature.getAvailableValues()) {
+                    if (value.getFeatureId().equals(mPower.getId())) {
+                        Log.d(TAG, "power enable feature");
+                        mPowerEnable = value;
+                        break;
                     }
-
                 }
             }
             // power value 0: off, 1: on
@@ -863,7 +864,8 @@ public class OnGoingTVControllerService extends Service {
 
     /**
      * Returns an empty map, never null, when logged out or when the query gives no cursor. If a
-     * device_id appears in more than one row, the later row wins.
+     * device_id appears in more than one row, the later row wins. A row with no json data counts
+     * as controller off.
      */
     private HashMap<String, Boolean> getNotiHashMap() {
         HashMap<String, Boolean> hMap = new HashMap<>();
@@ -877,7 +879,7 @@ public class OnGoingTVControllerService extends Service {
                     if (notiCursor.moveToFirst()) {
                         do {
                             NativeCommonData nativeCommonData = NativeCommonUtils.fromJson(notiCursor.getString(notiCursor.getColumnIndex("json_data")));
-                            hMap.put(notiCursor.getString(notiCursor.getColumnIndex("device_id")), nativeCommonData.isControllerEnable());
+                            hMap.put(notiCursor.getString(notiCursor.getColumnIndex("device_id")), nativeCommonData != null && nativeCommonData.isControllerEnable());
                         } while (notiCursor.moveToNext());
                     }
                 } finally {

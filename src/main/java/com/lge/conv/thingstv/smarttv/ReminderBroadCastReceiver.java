@@ -46,12 +46,12 @@ public class ReminderBroadCastReceiver extends PluginReceiver {
 
                 if (cursor != null) {
                     try {
-                        // Only the first row is read. A null or empty cursor leaves the setting
-                        // false, so the reminder takes the delete path.
+                        // Only the first row is read. A null or empty cursor, or a row with no
+                        // json data, leaves the setting false, so the reminder takes the delete path.
                         if (cursor.getCount() > 0) {
                             if (cursor.moveToFirst()) {
                                 NativeCommonData nativeCommonData = NativeCommonUtils.fromJson(cursor.getString(cursor.getColumnIndex("json_data")));
-                                isNotiValueChecked = nativeCommonData.isReminderNoti();
+                                isNotiValueChecked = nativeCommonData != null && nativeCommonData.isReminderNoti();
                             }
                         }
                     } finally {

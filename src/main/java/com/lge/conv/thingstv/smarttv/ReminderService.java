@@ -40,6 +40,8 @@ public class ReminderService extends Service {
     private String mProgramId;
     private String mProgramTitle;
     private TVReminderType mReminderType;
+    /** Starts whose reminder lookup has not finished yet. */
+    private int mPendingLookups;
 
     @Override
     public void onCreate() {
@@ -51,11 +53,11 @@ public class ReminderService extends Service {
         mReminderDao = TVDatabase.getInstance(mContext).reminderDao();
         // Covers the case where the device was unknown at start. Once the delegate connects, the
         // device is fetched and the notification posted. A non-null mTv skips this, so the
-        // notification is not posted twice.
+        // notification is not posted twice; while a lookup is pending, its onPostExecute posts.
         mServiceListener = new ServiceListenerCallback() {
             @Override
             public void onConnected(ApiClient apiClient) {
-                if (mTv == null) {
+                if (mTv == null && mPendingLookups == 0) {
                     mTv = mSmartTvService.getDevice(mDeviceId);
                     createNotification();
                 }
@@ -81,7 +83,8 @@ public class ReminderService extends Service {
             // Can be null. The notification then waits for the listener's onConnected.
             mTv = mSmartTvService.getDevice(mDeviceId);
 
-            ReminderAsyncTask reminderAsyncTask = new ReminderAsyncTask();
+            mPendingLookups++;
+            ReminderAsyncTask reminderAsyncTask = new ReminderAsyncTask(startId);
             reminderAsyncTask.execute();
         }
         // Not restarted after being killed, so a lost reminder is not replayed. The null check
@@ -152,7 +155,7 @@ public class ReminderService extends Service {
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setGroup("SmartThinQ Reminder")
-                .setCategory(Notification.CATEGORY_EMAIL);
+                .setCategory(Notification.CATEGORY_REMINDER);
 
         Intent channelIntent = new Intent();
         channelIntent.setAction("com.lge.conv.thingstv.action.CHANNEL_CHANGE");
@@ -173,27 +176,39 @@ public class ReminderService extends Service {
     }
 
     public class ReminderAsyncTask extends AsyncTask<Void, Void, Void> {
+        // This start's own values: a later start sets the service's fields again before this task
+        // ends, so they are set back from these before the notification is built.
+        private final int mStartId;
+        private final String mTaskDeviceId = mDeviceId, mTaskChannelId = mChannelId,
+                mTaskProgramId = mProgramId, mTaskProgramTitle = mProgramTitle;
+        private final boolean mTaskIsOntime = mIsOntime;
+        private int mTaskRequestCode;
+        private TVReminderType mTaskReminderType;
+
+        ReminderAsyncTask(int startId) {
+            mStartId = startId;
+        }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Runs off the main thread. mRequestCode and mReminderType are set here and read by
-            // createNotification after onPostExecute.
-            TVReminder tvReminderItem = mReminderDao.getTVReminderByDeviceId(mDeviceId, mProgramId);
+            // Runs off the main thread. mTaskRequestCode and mTaskReminderType are set here and
+            // read by createNotification after onPostExecute.
+            TVReminder tvReminderItem = mReminderDao.getTVReminderByDeviceId(mTaskDeviceId, mTaskProgramId);
 
             if (tvReminderItem != null) {
-                mRequestCode = tvReminderItem.requestCode;
-                Log.d(TAG, "requestCode: " + mRequestCode + ", Channel: " + tvReminderItem.channelNo);
+                mTaskRequestCode = tvReminderItem.requestCode;
+                Log.d(TAG, "requestCode: " + mTaskRequestCode + ", Channel: " + tvReminderItem.channelNo);
 
                 // Any stored type other than NOTI_ONLY is treated as AUTO_CHANGE.
                 if (tvReminderItem.type == TVReminderType.NOTI_ONLY.getValue()) {
-                    mReminderType = TVReminderType.NOTI_ONLY;
+                    mTaskReminderType = TVReminderType.NOTI_ONLY;
                 } else {
-                    mReminderType = TVReminderType.AUTO_CHANGE;
+                    mTaskReminderType = TVReminderType.AUTO_CHANGE;
                 }
 
                 // Only the on-time reminder removes the row; the five-minute notice leaves it for
                 // the later on-time run.
-                if (mIsOntime) {
+                if (mTaskIsOntime) {
                     mReminderDao.delete(tvReminderItem);
                 }
             }
@@ -203,15 +218,24 @@ public class ReminderService extends Service {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            mPendingLookups--;
+            mDeviceId = mTaskDeviceId;
+            mChannelId = mTaskChannelId;
+            mProgramId = mTaskProgramId;
+            mProgramTitle = mTaskProgramTitle;
+            mIsOntime = mTaskIsOntime;
+            mRequestCode = mTaskRequestCode;
+            mReminderType = mTaskReminderType;
+            mTv = mSmartTvService.getDevice(mDeviceId);
 
             // With no device yet, nothing is posted and the service keeps running until the
-            // listener's onConnected.
+            // listener's onConnected. The service stops only after its latest start.
             if(mTv != null) {
                 Log.d(TAG, "onPostExecute mTv is not null");
 
                 createNotification();
 
-                stopSelf();
+                stopSelf(mStartId);
             }
         }
     }

@@ -373,9 +373,10 @@ public class SmartTVController {
         public void onDeviceFeatureUpdated(int serviceType, String deviceId, DeviceFeature.Feature feature) {
             super.onDeviceFeatureUpdated(serviceType, deviceId, feature);
             Log.e(TAG, "DeviceFeature = " + feature.getThingsFeature());
-            // Only VoiceSearch updates are handled. The new object replaces mVoice and ends the
-            // outstanding request.
-            if (feature.getThingsFeature() instanceof ThingsFeature.VoiceSearch) {
+            // Only this TV's VoiceSearch updates are handled. The new object replaces mVoice and
+            // ends the outstanding request.
+            if (mTV != null && mTV.getDeviceId().equals(deviceId)
+                    && feature.getThingsFeature() instanceof ThingsFeature.VoiceSearch) {
                 mVoice = (ThingsFeature.VoiceSearch) feature.getThingsFeature();
                 requestVoice = false;
                 // ON with the dialog already open only swaps the message. Otherwise it opens the
@@ -435,12 +436,13 @@ public class SmartTVController {
 
     public void setVoicePower(boolean status) {
         // requestVoice lets only one voice request be outstanding. It is cleared when a
-        // VoiceSearch update arrives or the agreement dialog is dismissed. Calls made in between
-        // are dropped.
+        // VoiceSearch update arrives, the agreement dialog is dismissed or the TV refuses the
+        // request for another reason. Calls made in between are dropped.
         if (!requestVoice) {
             requestVoice = true;
             // mVoice is changed in place rather than cloned. Until onDeviceFeatureUpdated replaces
             // it, its value is the requested one, not the reported one.
+            final ThingsFeature.PowerValue reported = mVoice.getValue();
             mVoice.setValue(status ? ThingsFeature.PowerValue.ON : ThingsFeature.PowerValue.OFF);
             mVoice.setShowTerm(false);
             mDelegate.control(mTV.getDeviceId(), mVoice, new ThingsResultCallback() {
@@ -450,6 +452,10 @@ public class SmartTVController {
                     // The user has not yet agreed to the voice terms
                     if (reason == 6) {
                         showAgreementDialog();
+                    } else if (!result) {
+                        // No update follows a refused request: mVoice gets back the reported value
+                        mVoice.setValue(reported);
+                        requestVoice = false;
                     }
                 }
             });

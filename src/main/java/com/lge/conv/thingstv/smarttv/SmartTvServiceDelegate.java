@@ -499,7 +499,7 @@ public class SmartTvServiceDelegate {
     public boolean isRegistrationNotificationFlagOn() {
         boolean result = false;
         int notiFlag = -1;
-        ThingsStatus thingsStatus =  this.mSmartTvService.getThingsStatus(this.mApiClientHandler.mApiClient);
+        ThingsStatus thingsStatus = this.mApiClientHandler != null ? this.mSmartTvService.getThingsStatus(this.mApiClientHandler.mApiClient) : null;
         if(thingsStatus != null)  {
             notiFlag = thingsStatus.getNotificationFlag();
         }
@@ -623,6 +623,8 @@ public class SmartTvServiceDelegate {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         Log.d(TAG, "findProductFromProvider, find result " + result);
 
@@ -656,6 +658,8 @@ public class SmartTvServiceDelegate {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         Log.d(TAG, "getProductAliasFromProvider, alias " + alias);
 
@@ -678,6 +682,8 @@ public class SmartTvServiceDelegate {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return result;
@@ -759,10 +765,12 @@ public class SmartTvServiceDelegate {
     }
 
     public void removeChannelsInfo(String deviceId) {
-        for(int i = 0; i < mChannelsInfoList.size(); i++) {
-            if(deviceId.equals(mChannelsInfoList.get(i).getDeviceId())) {
-                mChannelsInfoList.remove(i);
-                break;
+        synchronized (mChannelsInfoList) {
+            for(int i = 0; i < mChannelsInfoList.size(); i++) {
+                if(deviceId.equals(mChannelsInfoList.get(i).getDeviceId())) {
+                    mChannelsInfoList.remove(i);
+                    break;
+                }
             }
         }
     }
@@ -788,23 +796,23 @@ public class SmartTvServiceDelegate {
                     return;
                 }
             }
-        }else {
-            ThingsFeature.Channel channelFeature = null;
-            Device device = getDevice(deviceId);
-            if(device != null) {
-                List<ThingsFeature.Feature> featureList = device.getThingsDevice().getFeatures();
-                for (ThingsFeature.Feature feature:featureList) {
-                    if(feature instanceof ThingsFeature.Channel) {
-                        channelFeature = (ThingsFeature.Channel) feature;
-                        break;
-                    }
+        }
+        // A device with no info yet asks for it, whether or not other devices have theirs
+        ThingsFeature.Channel channelFeature = null;
+        Device device = getDevice(deviceId);
+        if(device != null) {
+            List<ThingsFeature.Feature> featureList = device.getThingsDevice().getFeatures();
+            for (ThingsFeature.Feature feature:featureList) {
+                if(feature instanceof ThingsFeature.Channel) {
+                    channelFeature = (ThingsFeature.Channel) feature;
+                    break;
                 }
+            }
 
-                if(LGE_MANUFACTURER.equals(Build.MANUFACTURER)) {
-                    if(channelFeature != null) {
-                        if(channelFeature.isSupportProgram()) {
-                            channelFeature.requestUpdate(mContext, deviceId, 0L, useData);
-                        }
+            if(LGE_MANUFACTURER.equals(Build.MANUFACTURER)) {
+                if(channelFeature != null) {
+                    if(channelFeature.isSupportProgram()) {
+                        channelFeature.requestUpdate(mContext, deviceId, 0L, useData);
                     }
                 }
             }
@@ -1213,7 +1221,7 @@ public class SmartTvServiceDelegate {
                         do {
                             String jsonData = cursor.getString(cursor.getColumnIndex("json_data"));
                             NativeCommonData nativeCommonData = NativeCommonUtils.fromJson(jsonData);
-                            if (nativeCommonData.isControllerEnable()) {
+                            if (nativeCommonData != null && nativeCommonData.isControllerEnable()) {
                                 sendJobSchedulerBroadcast();
                                 break;
                             }
@@ -1609,6 +1617,8 @@ public class SmartTvServiceDelegate {
                 } finally {
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 

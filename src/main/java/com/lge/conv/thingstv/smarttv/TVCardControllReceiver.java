@@ -54,6 +54,7 @@ public class TVCardControllReceiver extends PluginReceiver {
 
                 boolean isAplus = false;
                 ThingsFeature.KeyControl keyControl = null;
+                DeviceFeature.EnableFeature enableFeature = null;
 
                 for (DeviceFeature.Feature feature : tvDevice.getFeatures()) {
                     if (feature.getThingsFeature() instanceof ThingsFeature.Power) {
@@ -61,20 +62,7 @@ public class TVCardControllReceiver extends PluginReceiver {
                         mPower = (ThingsFeature.Power) feature.getThingsFeature();
 
                     } else if (feature instanceof DeviceFeature.EnableFeature) {
-                        DeviceFeature.EnableFeature enableFeature = (DeviceFeature.EnableFeature) feature;
-                        // The matching enable value is found only when the Power feature came
-                        // earlier in the feature list. If it comes later, mPowerEnable keeps its
-                        // previous value and the power-on branch below cannot be taken on this
-                        // pass.
-                        if (mPower != null) {
-                            for (DeviceFeature.EnableValue enableValue : enableFeature.getAvailableValues()) {
-                                if (enableValue.getFeatureId().equals(mPower.getId())) {
-                                    Log.d(TAG, "power enable feature");
-                                    mPowerEnable = enableValue;
-                                    break;
-                                }
-                            }
-                        }
+                        enableFeature = (DeviceFeature.EnableFeature) feature;
                     } else if (feature.getThingsFeature() instanceof ThingsFeature.Mode) {
                         // Having any Mode feature is what marks the device as A+. It sends the
                         // power key instead of a Power control, even when a Power feature is also
@@ -82,6 +70,17 @@ public class TVCardControllReceiver extends PluginReceiver {
                         isAplus = true;
                     } else if (feature.getThingsFeature() instanceof ThingsFeature.KeyControl) {
                         keyControl = (ThingsFeature.KeyControl) feature.getThingsFeature();
+                    }
+                }
+                // The matching enable value is looked up once the whole list is read, so the
+                // Power feature may come before or after the enable feature.
+                if (enableFeature != null && mPower != null) {
+                    for (DeviceFeature.EnableValue enableValue : enableFeature.getAvailableValues()) {
+                        if (enableValue.getFeatureId().equals(mPower.getId())) {
+                            Log.d(TAG, "power enable feature");
+                            mPowerEnable = enableValue;
+                            break;
+                        }
                     }
                 }
 

@@ -57,7 +57,7 @@ public class NotiChannelUtils {
                 ID_HEAD_UP,
                 R.string.tv_setting_notification_reminder,
                 R.string.tv_setting_notification_reminder,
-                NotificationManager.IMPORTANCE_DEFAULT,
+                NotificationManager.IMPORTANCE_HIGH,
                 channel -> {
                     channel.enableLights(false);
                     channel.enableVibration(false);
@@ -68,7 +68,7 @@ public class NotiChannelUtils {
                 ID_GENERAL,
                 R.string.tv_noti_channel_name_general,
                 R.string.tv_noti_channel_desc_general,
-                NotificationManager.IMPORTANCE_HIGH
+                NotificationManager.IMPORTANCE_DEFAULT
         ));
     }
 

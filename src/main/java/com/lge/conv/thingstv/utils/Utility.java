@@ -277,7 +277,10 @@ public class Utility {
             try {
                 cloneFeature = ((ThingsFeature.ExternalInput)cloneFeature).clone();
                 ThingsFeature.StringListValue cloneStringListValue = ((ThingsFeature.ExternalInput)cloneFeature).getValue();
-                cloneStringListValue.setValue(strValue);
+                // A feature whose source had no value has no selection to set
+                if (cloneStringListValue != null) {
+                    cloneStringListValue.setValue(strValue);
+                }
                 return cloneFeature;
             } catch (CloneNotSupportedException e) {
                 Log.e(TAG, "CloneNotSupportedException");

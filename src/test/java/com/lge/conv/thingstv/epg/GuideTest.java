@@ -131,6 +131,13 @@ public class GuideTest {
     }
 
     @Test
+    public void theGuideOfASecondTvIsLoadedWhileTheFirstIsHeld() throws Exception {
+        connect("tv-bedroom");
+        SmartTvServiceDelegate.getInstance(app).refreshChannelData("tv-bedroom", false);
+        await(() -> !SmartTvServiceDelegate.getInstance(app).getChannelValueList("tv-bedroom").isEmpty());
+    }
+
+    @Test
     public void channelTapTunesTheTv() throws Exception {
         list(R.id.tv_epg_channel_list).getChildAt(0).performClick();
         await(() -> "ch-9".equals(feature("tv-living", ThingsFeature.Channel.class).getValue().getId()));

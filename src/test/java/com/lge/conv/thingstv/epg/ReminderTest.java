@@ -200,6 +200,9 @@ public class ReminderTest {
         fire(before);
         Notification notification = notified(code);
         assertEquals("[LG] webOS TV OLED55C9", shadowOf(notification).getContentTitle().toString());
+        // a reminder pops up
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, ((NotificationManager) app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId()).getImportance());
         assertEquals(app.getString(R.string.tv_reminder_description_five_min, "Late Movie"),
                 shadowOf(notification).getContentText().toString());
         assertNotNull(db(() -> dao.getTVReminderByDeviceId("tv-living", "p-9-2")));
@@ -225,6 +228,25 @@ public class ReminderTest {
         await(() -> "ch-9".equals(feature("tv-living", ThingsFeature.Channel.class).getValue().getId()));
         assertEquals(ThingsFeature.PowerValue.ON, feature("tv-living", ThingsFeature.Power.class).getValue());
         assertEquals("Live TV", feature("tv-living", ThingsFeature.ExternalInput.class).getValue().getValue());
+    }
+
+    @Test
+    public void twoRemindersStartedTogetherAreBothPosted() throws Exception {
+        db(() -> dao.insert(new TVReminder("tv-living", "p-7-2", "Cooking Today", "0", "", 1L, 2L,
+                "ch-7", "7-1", "KABC", "DTV", 1, 0, 300)));
+        db(() -> dao.insert(new TVReminder("tv-living", "p-9-2", "Late Movie", "0", "", 1L, 2L,
+                "ch-9", "9-1", "KCAL", "HDTV", 1, 0, 400)));
+        Robolectric.buildService(ReminderService.class, new Intent().putExtra("device_id", "tv-living")
+                        .putExtra("program_id", "p-7-2").putExtra("program_title", "Cooking Today"))
+                .create().startCommand(0, 1)
+                .withIntent(new Intent().putExtra("device_id", "tv-living")
+                        .putExtra("program_id", "p-9-2").putExtra("program_title", "Late Movie")).startCommand(0, 2);
+        NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).getNotification(300) != null && shadowOf(manager).getNotification(400) != null);
+        assertEquals(app.getString(R.string.tv_reminder_description_five_min, "Cooking Today"),
+                shadowOf(shadowOf(manager).getNotification(300)).getContentText().toString());
+        assertEquals(app.getString(R.string.tv_reminder_description_five_min, "Late Movie"),
+                shadowOf(shadowOf(manager).getNotification(400)).getContentText().toString());
     }
 
     @Test

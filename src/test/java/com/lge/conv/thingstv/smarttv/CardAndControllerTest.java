@@ -108,7 +108,12 @@ public class CardAndControllerTest {
                     && "9-1".equals(feature("tv-living", ThingsFeature.ChannelUpDown.class).getCurrentValue());
         });
 
-        // the TV's answers reach the app before the host turns the controller off for this TV
+        turnControllerOff();
+        assertEquals(notify.getIntExtra("notification_id", -1), lastOngoing("cancel").getIntExtra("notification_id", 0));
+    }
+
+    /** The host turns the controller off for tv-living, once the TV's answers have reached the app. */
+    private void turnControllerOff() throws Exception {
         java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
         com.lge.lms.things.SimulatedTvs.get().post(() -> answered.set(true));
         await(answered::get);
@@ -118,7 +123,32 @@ public class CardAndControllerTest {
         off.put("json_data", "{\"support_reminder_noti\":false,\"reminder_noti\":true,\"controller_enable\":false}");
         app.getContentResolver().update(android.net.Uri.parse("content://" + PLUGIN + ".provider.thinq/nativeCommon"), off, null, null);
         broadcast("NOTIFY_CONTROLLER_SETTING_CHANGED");
-        assertEquals(notify.getIntExtra("notification_id", -1), lastOngoing("cancel").getIntExtra("notification_id", 0));
+    }
+
+    @Test
+    public void aSettingsRowWithNoDataLeavesTheOtherTvsController() throws Exception {
+        insert("nativeCommon", "device_id", "tv-old", "device_type", "10000", "json_data", "");
+        controller();
+        turnControllerOff();
+        lastOngoing("cancel");
+    }
+
+    @Test
+    public void cardPowerWakesATvThatListsItsEnableFeatureFirst() throws Exception {
+        connect("tv-bedroom");
+        ThingsFeature.Power off = feature("tv-bedroom", ThingsFeature.Power.class).clone();
+        off.setValue(ThingsFeature.PowerValue.OFF);
+        SmartTvServiceDelegate.getInstance(app).control("tv-bedroom", off, new ThingsResultCallback() {
+            @Override
+            public void onThingsResult(boolean result, int reason) {
+            }
+        });
+        await(() -> feature("tv-bedroom", ThingsFeature.Power.class).getValue() == ThingsFeature.PowerValue.OFF);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        int before = sent("com.misalor.nuts.ui.tv.tvcardupdate").size();
+        app.sendBroadcast(new Intent("com.misalor.nuts.ui.tv.tvcardadded").putExtra("productId", "tv-bedroom"));
+        shown(lastCard(before + 1).getParcelableExtra("tvCardView")).findViewById(R.id.power_button).performClick();
+        await(() -> feature("tv-bedroom", ThingsFeature.Power.class).getValue() == ThingsFeature.PowerValue.ON);
     }
 
     @Test

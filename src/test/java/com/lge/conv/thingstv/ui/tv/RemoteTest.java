@@ -204,6 +204,40 @@ public class RemoteTest {
     }
 
     @Test
+    public void voiceRefusedByATvThatWentOffCanBeAskedForAgain() throws Exception {
+        open("tv-living");
+        tap(R.id.tv_remote_voicesearch);
+        Intent request = shadowOf(remote).getNextStartedActivityForResult().intent;
+        ThingsFeature.Power power = feature("tv-living", ThingsFeature.Power.class).clone();
+        power.setValue(ThingsFeature.PowerValue.OFF);
+        com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate.getInstance(app).control("tv-living", power,
+                new com.lge.conv.thingstv.smarttv.ThingsResultCallback() {
+                    @Override
+                    public void onThingsResult(boolean result, int reason) {
+                    }
+                });
+        await(() -> feature("tv-living", ThingsFeature.Power.class).getValue() == ThingsFeature.PowerValue.OFF);
+        ArrayList<String> granted = new ArrayList<>();
+        granted.add(Manifest.permission.RECORD_AUDIO);
+        Intent result = new Intent().putStringArrayListExtra("com.misalor.nuts.EXTRA_GRANTED_PERMISSIONS", granted);
+        shadowOf(remote).receiveResult(request, Activity.RESULT_OK, result);
+        // the TV refuses, being off
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        com.lge.lms.things.SimulatedTvs.get().post(() -> answered.set(true));
+        await(answered::get);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        await(() -> remote.findViewById(R.id.tv_remote_power).isEnabled());
+        tap(R.id.tv_remote_power);
+        await(() -> remote.findViewById(R.id.tv_remote_voicesearch).isEnabled());
+        // a second tap within a second is ignored
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(R.id.tv_remote_voicesearch);
+        shadowOf(remote).receiveResult(shadowOf(remote).getNextStartedActivity(), Activity.RESULT_OK, result);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void searchSendsTheTypedText() throws Exception {
         open("tv-living");
         shadowOf(remote).clickMenuItem(R.id.tv_search);
