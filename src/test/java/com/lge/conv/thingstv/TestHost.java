@@ -108,6 +108,18 @@ public final class TestHost {
         return null;
     }
 
+    /** How many listeners the app's screens and services have on the SDK's connection now. */
+    public static int listeners() {
+        try {
+            Field field = SmartTvServiceDelegate.class.getDeclaredField("mApiClientHandler");
+            field.setAccessible(true);
+            return ((com.lge.conv.thingstv.smarttv.ApiClientHandler) field.get(
+                    SmartTvServiceDelegate.getInstance(RuntimeEnvironment.getApplication()))).mListenerCallbacks.size();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -157,7 +157,8 @@ public class DeviceListViewAdapter extends RecyclerView.Adapter<DeviceListViewHo
 
     /**
      * Acts only on the first device-id match. A type 3 row with a hidden service-id twin is
-     * swapped for that twin, and the row count stays the same.
+     * swapped for that twin, and the row count stays the same. A hidden twin that goes away is
+     * dropped from the hidden list, so it is not shown again.
      */
     public void removeItem(String DeviceId) {
         for (int index = 0; index < mConnectableDeviceList.size(); index++) {
@@ -176,6 +177,12 @@ public class DeviceListViewAdapter extends RecyclerView.Adapter<DeviceListViewHo
                     notifyItemRemoved(index);
                 }
                 Log.d(TAG, "remove Item SUCCESS");
+                break;
+            }
+        }
+        for (int index = 0; index < mHiddenConnectableDeviceList.size(); index++) {
+            if (mHiddenConnectableDeviceList.get(index).getDeviceId().equals(DeviceId)) {
+                mHiddenConnectableDeviceList.remove(index);
                 break;
             }
         }

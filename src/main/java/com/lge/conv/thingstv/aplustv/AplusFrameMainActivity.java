@@ -42,6 +42,7 @@ import com.lge.conv.thingstv.ui.tv.TVRemoteIndicatorLayout;
 import com.lge.lms.things.ThingsFeature;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -192,8 +193,8 @@ public class AplusFrameMainActivity extends BaseActivity {
         transmitButton.setOnClickListener(v -> sendFile());
         cancelButton.setOnClickListener(v -> finish());
 
-        // Starts the gallery scan once; the task fills photoItems in the background and notifies
-        // the adapter when done.
+        // Starts the gallery scan once; the task scans in the background, then fills photoItems
+        // and notifies the adapter on the main thread.
         if (mediaAsyncTask == null) {
             mediaAsyncTask = new LocalMediaAsyncTask();
             mediaAsyncTask.execute();
@@ -216,6 +217,12 @@ public class AplusFrameMainActivity extends BaseActivity {
         for (int i = 0 ; i < FRAME_COUNT ; i++) {
             selectedPhotos.add(new AplusFramePhotoItem(""));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSmartTvService.removeServiceListenerCallback(mServiceListener);
     }
 
     @Override
@@ -253,10 +260,10 @@ public class AplusFrameMainActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the AsyncTask worker thread. It appends to the same photoItems list the adapter
-     * shows, newest first, and only the file path column is read.
+     * Runs on the AsyncTask worker thread. It appends to the given list, newest first, and only the
+     * file path column is read; the task hands the list to the adapter's on the main thread.
      */
-    private void imageQuery() {
+    private void imageQuery(List<AplusFramePhotoItem> photoItems) {
         String ORDER_BY_NEWEST = MediaStore.Images.Media.DATE_ADDED + " DESC";
 
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -545,10 +552,11 @@ public class AplusFrameMainActivity extends BaseActivity {
     };
 
     public class LocalMediaAsyncTask extends AsyncTask<String, String, String> {
+        private final List<AplusFramePhotoItem> found = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
-            imageQuery();
+            imageQuery(found);
             return null;
         }
 
@@ -566,6 +574,7 @@ public class AplusFrameMainActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            photoItems.addAll(found);
             if(photoListAdapter != null) {
                 photoListAdapter.notifyDataSetChanged();
             }

@@ -46,6 +46,7 @@ public class AplusFramePreviewPagerAdapter extends PagerAdapter {
     private int currentPosition = -1;
 
     ColorMatrix matrix;
+    private boolean grayscale;
 
     private String currentTheme = "";
 
@@ -126,11 +127,14 @@ public class AplusFramePreviewPagerAdapter extends PagerAdapter {
         setFrames();
 
         for (int i = 0; i < frames.size(); i++) {
-            // matrix is created only in setFilter, so setFilter must run before the first page is
-            // instantiated.
-            matrix.setSaturation(0.25f);
-            ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
-            frameImages.get(i).setColorFilter(filter);
+            // A page follows the filter that setFilter set last, which also creates matrix.
+            if (grayscale) {
+                matrix.setSaturation(0.25f);
+                ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
+                frameImages.get(i).setColorFilter(filter);
+            } else {
+                frameImages.get(i).setColorFilter(null);
+            }
 
             // i % 5 picks the slot on either page. Each slot has its own height ratio, weight and
             // start margin.
@@ -307,6 +311,7 @@ public class AplusFramePreviewPagerAdapter extends PagerAdapter {
     }
 
     public void setFilter(boolean selected) {
+        grayscale = selected;
         if (matrix == null) {
             matrix = new ColorMatrix();
         }

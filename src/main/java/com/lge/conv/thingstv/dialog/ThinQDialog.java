@@ -264,6 +264,8 @@ public class ThinQDialog extends AlertDialog {
                 public boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
                     // Play the start sound when the voice dialog window appears
                     if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
+                        // A window shown again gets a new pool; the old one is released first
+                        voiceRelease();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -291,7 +293,7 @@ public class ThinQDialog extends AlertDialog {
                             }
                         });
                     }
-                    return false;
+                    return super.dispatchPopulateAccessibilityEvent(host, event);
                 }
             });
             voiceButton = view.findViewById(R.id.tv_voice_bg);

@@ -66,6 +66,21 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void aHiddenTwinThatWentAwayIsNotListedAgain() throws Exception {
+        connect();
+        com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate service =
+                com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate.getInstance(app);
+        DeviceListViewAdapter adapter = new DeviceListViewAdapter(open(), new java.util.ArrayList<>());
+        // found over Bluetooth first, then over Wi-Fi, which takes the row
+        adapter.addItem(service.getDevice("tv-living-ble"));
+        adapter.addItem(service.getDevice("tv-living"));
+        assertEquals(1, adapter.getItemCount());
+        adapter.removeItem("tv-living-ble");
+        adapter.removeItem("tv-living");
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
     public void noTvFoundShowsTheGuideAndTheWifiSettings() throws Exception {
         connect("tv-living", "tv-living-ble", "tv-bedroom", "tv-frame");
         AddDeviceMainActivity add = open();

@@ -189,6 +189,14 @@ public class PhotoFrameTest {
     }
 
     @Test
+    public void aClosedPhotoScreenStopsListeningToTheTv() throws Exception {
+        int before = listeners();
+        Robolectric.buildActivity(AplusFrameMainActivity.class,
+                new Intent(app, AplusFrameMainActivity.class).putExtra("deviceId", "tv-frame")).setup().pause().stop().destroy();
+        assertEquals(before, listeners());
+    }
+
+    @Test
     public void fullOrOffFrameSaysSo() throws Exception {
         AplusFrameMainActivity first = main();
         fill(first, 0, 5);

@@ -117,6 +117,10 @@ public class TVAppsRecyclerViewAdapter extends RecyclerView.Adapter<TVAppsRecycl
                     .placeholder(R.drawable.tv_setting_img_appinfo_nor)
                     .error(R.drawable.tv_setting_img_appinfo_nor)
                     .into(holder.mImageView);
+        } else {
+            // A recycled row drops the previous app's icon and any load still pending for it
+            Glide.clear(holder.mImageView);
+            holder.mImageView.setImageResource(R.drawable.tv_setting_img_appinfo_nor);
         }
 
         holder.mTextView.setText(item.getName());

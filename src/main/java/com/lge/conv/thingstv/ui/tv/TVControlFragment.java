@@ -96,6 +96,7 @@ public class TVControlFragment extends Fragment {
     String mMuteDescription;
 
     private FirebaseAnalytics firebaseAnalytics;
+    private Disposable dpTVRemote;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,9 +105,10 @@ public class TVControlFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Pairs with registerServiceListener in onCreateView. Each created view registers once and
-        // unregisters once.
+        // Pairs with registerServiceListener and the product subscription in onCreateView. Each
+        // created view registers and subscribes once, and unregisters and disposes once.
         mController.removeServiceListener();
+        dpTVRemote.dispose();
         super.onDestroyView();
     }
 
@@ -147,7 +149,7 @@ public class TVControlFragment extends Fragment {
         setCenterLayout(mControlStart);
         setButtonController();
 
-        Disposable dpTVRemote = ((TVRemoteActivity)getActivity()).getViewModel().getProduct().subscribe(tv -> {
+        dpTVRemote = ((TVRemoteActivity)getActivity()).getViewModel().getProduct().subscribe(tv -> {
             if(tv != null) {
                 Log.e(TAG, "tv device info is updated!");
                 mState = tv.stateData();

@@ -35,6 +35,7 @@ public class TVNumberFragment extends Fragment {
     SmartTvServiceDelegate mService;
     SmartTVController mController;
     Device mTV;
+    private Disposable dpTvRemote;
 
     /** view elements */
 
@@ -144,7 +145,7 @@ public class TVNumberFragment extends Fragment {
         // The cast on the previous line needs the hosting activity to be TVRemoteActivity. Each
         // non-null product emission is handed to mController before the keys are re-enabled or
         // disabled.
-        Disposable dpTvRemote = activity.getViewModel().getProduct()
+        dpTvRemote = activity.getViewModel().getProduct()
                 .subscribe(tv -> {
                     if (tv != null) {
                         Log.e(TAG, "tv device info is updated!" );
@@ -255,6 +256,14 @@ public class TVNumberFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // Pairs with the listener and the product subscription of onCreateView
+        mService.removeServiceListenerCallback(mServiceListener);
+        dpTvRemote.dispose();
+        super.onDestroyView();
+    }
+
     /**
      * Call this before onCreateView. decideButtonLayout looks the device up by this id while the
      * view is being built.
@@ -363,11 +372,11 @@ public class TVNumberFragment extends Fragment {
                     if (JP_TEMP != null && JP_TEMP.equals(JP_CS1)) {
                         mController.remoteKeyEvent(2100004);
 
-                        JP_TEMP = JP_CS1;
+                        JP_TEMP = JP_CS2;
                     } else {
                         mController.remoteKeyEvent(2100005);
 
-                        JP_TEMP = JP_CS2;
+                        JP_TEMP = JP_CS1;
                     }
                 }
             }
@@ -399,12 +408,14 @@ public class TVNumberFragment extends Fragment {
     }
 
     /**
-     * Replaces mTV on every update, whatever the type. Layout and key visibility are not
-     * recomputed here.
+     * Replaces mTV on every update of this remote's TV, whatever the type. Layout and key
+     * visibility are not recomputed here.
      */
     ServiceListenerCallback mServiceListener = new ServiceListenerCallback() {
         @Override public void onDeviceUpdated(int type, Device device) {
-            mTV = device;
+            if (device.getDeviceId().equals(mProductId)) {
+                mTV = device;
+            }
         }
     };
 }

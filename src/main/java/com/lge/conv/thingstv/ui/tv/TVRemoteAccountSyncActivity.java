@@ -314,9 +314,13 @@ public class TVRemoteAccountSyncActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters the listener so a late onConnected cannot relaunch this screen after it is
-        // destroyed.
+        // destroyed. The sending dialog goes with the screen, and a queued result is dropped.
         mSmartTvService.removeServiceListenerCallback(mServiceListener);
         mServiceListener = null;
+        mHandler.removeCallbacksAndMessages(null);
+        if (mSendingDialog != null && mSendingDialog.isShowing()) {
+            mSendingDialog.dismiss();
+        }
     }
 
     @Override

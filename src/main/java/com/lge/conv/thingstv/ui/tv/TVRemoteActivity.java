@@ -657,11 +657,20 @@ public class TVRemoteActivity extends BaseActivity {
     }
 
 
+    /** The product subscription of the current resume, disposed at pause. */
+    private Disposable dpViewModel;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        dpViewModel.dispose();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         mViewModel.getProductLiveData(mContext, mProductId);
-        Disposable dpViewModel = mViewModel.getProduct().subscribe(product -> {
+        dpViewModel = mViewModel.getProduct().subscribe(product -> {
             TVDevice tv = (TVDevice) product;
             if (tv != null) {
                 Log.e(TAG, "tv device info is updated!");
@@ -674,8 +683,10 @@ public class TVRemoteActivity extends BaseActivity {
                 if (mViewStub != null) {
                     setButtonEnableStatue(mButtonEnable);
                 }
+                // The registration event needs the device, which is unknown until the client is
+                // ready and has found it.
                 if (tv.stateData().state() == TVStateData.TV_STATE.CONNECTED
-                        && tv.stateData().powerStatus()) {
+                        && tv.stateData().powerStatus() && mTV != null) {
                     Date date = new Date();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     // The yyyy-MM-dd string is compared by equality, so the registration event is
@@ -784,9 +795,10 @@ public class TVRemoteActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The listener is removed from the shared service delegate, so callbacks stop reaching
-        // this destroyed activity.
+        // this destroyed activity, and the auto-scroll timer ends.
         mService.removeServiceListenerCallback(mServiceListener);
         mServiceListener = null;
+        timer.cancel();
     }
 
     @Override

@@ -858,6 +858,10 @@ public class TVRemoteSettingActivity extends BaseActivity {
                                 .getColumnIndex("json_data"));
 
                         NativeCommonData data = NativeCommonUtils.fromJson(jsonData);
+                        // A record with no data is written anew, with the other settings off
+                        if (data == null) {
+                            data = new NativeCommonData();
+                        }
 
                         ContentValues values = new ContentValues();
                         Gson gson = new Gson();

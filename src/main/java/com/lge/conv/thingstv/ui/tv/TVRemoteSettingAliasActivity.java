@@ -189,13 +189,13 @@ public class TVRemoteSettingAliasActivity extends BaseActivity {
                     // At the limit, suggestions are switched off. The else branch restores plain
                     // text only when that flag is set, so the input type is not reset on every
                     // keystroke.
-                    mEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                    mEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
                     if (nowSize > MAX_LENGTH) {
-                        // Deleting fires this watcher again, so characters are removed one at a
-                        // time until the size is back within the limit. The toast is not shown
-                        // again while it is still visible.
-                        mEdit.getText().delete(nowLength - 1, nowLength);
+                        // The last inserted character goes. Deleting fires this watcher again, so
+                        // characters are removed one at a time until the size is back within the
+                        // limit. The toast is not shown again while it is still visible.
+                        mEdit.getText().delete(start + count - 1, start + count);
 
                         if (!mWarningToast.getView().isShown()) {
                             mWarningToast.show();

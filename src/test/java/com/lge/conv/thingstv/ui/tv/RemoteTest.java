@@ -238,6 +238,20 @@ public class RemoteTest {
     }
 
     @Test
+    public void aClosedRemoteLeavesNoListenerOrSubscriptionBehind() throws Exception {
+        connect("tv-living");
+        int before = listeners();
+        org.robolectric.android.controller.ActivityController<TVRemoteActivity> controller = Robolectric.buildActivity(
+                TVRemoteActivity.class, new Intent(app, TVRemoteActivity.class).putExtra("productId", "tv-living")).setup();
+        await(() -> controller.get().findViewById(R.id.tv_remote_volume_up).isEnabled());
+        controller.pause().resume().pause().resume().pause().stop().destroy();
+        java.lang.reflect.Field subject = controller.get().getViewModel().getClass().getDeclaredField("prductSubject");
+        subject.setAccessible(true);
+        assertFalse(((io.reactivex.subjects.Subject<?>) subject.get(controller.get().getViewModel())).hasObservers());
+        assertEquals(before, listeners());
+    }
+
+    @Test
     public void searchSendsTheTypedText() throws Exception {
         open("tv-living");
         shadowOf(remote).clickMenuItem(R.id.tv_search);

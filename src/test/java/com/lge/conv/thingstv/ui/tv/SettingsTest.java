@@ -68,6 +68,9 @@ public class SettingsTest {
         assertFalse(save.isEnabled());
         field.setText("[LG] webOS TV OLED55C9");
         assertFalse(save.isEnabled());
+        // a name at the byte limit is still typed as text
+        field.setText(new String(new char[100]).replace('\0', 'a'));
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, field.getInputType() & android.text.InputType.TYPE_MASK_CLASS);
 
         field.setText("[LG] webOS TV 43UN");
         save.performClick();
@@ -126,6 +129,31 @@ public class SettingsTest {
     }
 
     @Test
+    public void accountLinkScreenClosedWhileSendingTakesItsDialog() throws Exception {
+        connect("tv-living");
+        TVRemoteSettingActivity settings = settings("tv-living").get();
+        Thread.sleep(200); // the account row is read in the background
+        settings.findViewById(R.id.manage_link_account).performClick();
+        ActivityController<TVRemoteAccountSyncActivity> sync = Robolectric.buildActivity(
+                TVRemoteAccountSyncActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        // the TV answers only once the screen is closed
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        com.lge.lms.things.SimulatedTvs.get().post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        sync.get().findViewById(R.id.link_btn).performClick();
+        android.app.Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing());
+        sync.pause().stop().destroy();
+        hold.countDown();
+        assertFalse(sending.isShowing());
+    }
+
+    @Test
     public void audioGuideStepsCloseTogether() throws Exception {
         connect("tv-bedroom");
         TVRemoteSettingActivity settings = settings("tv-bedroom").get();
@@ -166,6 +194,15 @@ public class SettingsTest {
         assertTrue(reminders.isChecked());
         settings.findViewById(R.id.tv_remote_setting_switch_layout).performClick();
         await(() -> rows("nativeCommon", "tv-living").get(0).getAsString("json_data").contains("\"reminder_noti\":false"));
+
+        // a row with no data takes the switch too
+        android.content.ContentValues empty = new android.content.ContentValues();
+        empty.put("device_id", "tv-living");
+        empty.put("device_type", "10000");
+        empty.put("json_data", "");
+        app.getContentResolver().update(android.net.Uri.parse("content://" + PLUGIN + ".provider.thinq/nativeCommon"), empty, null, null);
+        settings.findViewById(R.id.tv_remote_setting_switch_layout).performClick();
+        await(() -> rows("nativeCommon", "tv-living").get(0).getAsString("json_data").contains("\"reminder_noti\":true"));
     }
 
     @Test
