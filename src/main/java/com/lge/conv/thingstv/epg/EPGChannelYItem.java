@@ -118,9 +118,10 @@ public class EPGChannelYItem extends AbstractItem<EPGChannelYItem, EPGChannelYIt
             if (mChannelFeature != null) {
                 //calc channel index
                 List<ThingsFeature.ChannelValue> channels = SmartTvServiceDelegate.getInstance(mContext).getChannelValueList(mDeviceId);
-                int channelIndex=0;
+                int channelIndex=-1;
                 // The id is read from the view's tag, set just above, and looked up in the
-                // service's current list, so the value sent is the list's own entry.
+                // service's current list, so the value sent is the list's own entry. A channel the
+                // list no longer holds is sent as it was tapped.
                 String channelId = ((ThingsFeature.ChannelValue)viewHolder.mView.getTag()).getId();
                 for (int i=0; i<channels.size(); i++) {
                     if (channelId.equals(channels.get(i).getId())) {
@@ -128,7 +129,7 @@ public class EPGChannelYItem extends AbstractItem<EPGChannelYItem, EPGChannelYIt
                         break;
                     }
                 }
-                mChannelFeature.setValue(channels.get(channelIndex));
+                mChannelFeature.setValue(channelIndex < 0 ? (ThingsFeature.ChannelValue) viewHolder.mView.getTag() : channels.get(channelIndex));
                 // The callback ignores the result, so the click gives no success or error
                 // feedback.
                 mSmartTvService.control(mDeviceId, mChannelFeature, new ThingsResultCallback() {

@@ -221,11 +221,15 @@ public class EPGProgramItem extends AbstractItem<EPGProgramItem, EPGProgramItem.
         // on, since inflation used a null parent.
         if(programRow != null) programRow.addView(emptyView);
 
-        if (programRow != null && programRow.getTag() != null)
+        // The gap's time range is told once; a later filler in the row, or in a recycled row, has none
+        if (programRow != null && programRow.getTag() != null) {
             emptyView.findViewById(R.id.tv_loading_body).setContentDescription(text + programRow.getTag());
+            programRow.setTag(null);
+        }
 
+        // Like a programme cell, the filler and its margin together take its time's width
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) emptyView.getLayoutParams();
-        params.width = width;
+        params.width = width - mLayoutMargin;
         params.height = mProgramRowHeight;
         params.rightMargin = mLayoutMargin;
         emptyView.setLayoutParams(params);

@@ -71,6 +71,7 @@ public class EPGTimeTable extends FrameLayout {
     private ThingsDevice mThingsDevice;
     private List<ThingsFeature.ChannelValue> mChannels = new ArrayList<>();
     private List<TVReminder> mReminderList = new ArrayList<>();
+    private RecyclerView.OnItemTouchListener mChannelTouchListener;
     private RecyclerView mTimeLine;
     private RecyclerView mChannelView;
     /**
@@ -282,13 +283,19 @@ public class EPGTimeTable extends FrameLayout {
 
         mReminderDao = TVDatabase.getInstance(mContext).reminderDao();
 
-        // Reminders load on a background thread while rows are built, so the list may still be
-        // empty or partly filled when the rows below read it.
+        // Reminders load on a background thread while rows are built. The list is changed on the
+        // main thread, which reads it, and the shown programmes are then given it.
         AsyncTask.execute(() -> {
-            if(mReminderList != null) {
-                mReminderList.clear();
-                mReminderList.addAll(mReminderDao.getReminderListByDeviceId(mDeviceId));
-            }
+            List<TVReminder> reminders = mReminderDao.getReminderListByDeviceId(mDeviceId);
+            post(() -> {
+                if(mReminderList != null) {
+                    mReminderList.clear();
+                    mReminderList.addAll(reminders);
+                    for(EPGProgramView view : mPrograms) {
+                        view.setCurrentTime(Calendar.getInstance().getTimeInMillis(), mReminderList);
+                    }
+                }
+            });
         });
 
         setTimeLine();
@@ -372,6 +379,11 @@ public class EPGTimeTable extends FrameLayout {
 
         mChannelView.setHasFixedSize(false);
         mChannelView.setLayoutManager(new ChannelLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        // The listener of an earlier call is replaced, not added to
+        if (mChannelTouchListener != null) {
+            mChannelView.removeOnItemTouchListener(mChannelTouchListener);
+        }
+        mChannelTouchListener = touchListener;
         mChannelView.addOnItemTouchListener(touchListener);
 
         mTimeLine.setHasFixedSize(false);
@@ -462,9 +474,9 @@ public class EPGTimeTable extends FrameLayout {
             public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
                 super.onInitializeAccessibilityEvent(host, event);
                 int eventType = event.getEventType();
-                if (eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
+                if (eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED && mProgramView.getChildCount() > 0) {
                     // On accessibility focus the grid is scrolled by its first child's position,
-                    // LAYOUT_OFFSET pixels higher.
+                    // LAYOUT_OFFSET pixels higher. An empty grid has nothing to scroll to.
                     int x = (int)mProgramView.getChildAt(0).getX();
                     int y = (int)(mProgramView.getChildAt(0).getY()) - LAYOUT_OFFSET;
                     moveTimeTable(x, y);

@@ -128,6 +128,8 @@ public class EPGTimeTableActivity extends BaseActivity {
                 public void run() {
                     Intent i = new Intent(getApplicationContext(), EPGTimeTableActivity.this.getClass());
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    // A new instance, started while another screen is on top, needs the TV too
+                    i.putExtra("device_id", mDeviceId);
                     startActivity(i);
                 }
             });
@@ -583,8 +585,12 @@ public class EPGTimeTableActivity extends BaseActivity {
                 Integer counts = mReminderDao.counts(mDeviceId);
                 mReminderCount = (counts == null) ? 0 : counts;
                 invalidateOptionsMenu();
-                mReminderList.clear();
-                mReminderList.addAll(mReminderDao.getReminderListByDeviceId(mDeviceId));
+                // The list is changed on the main thread, which reads it, before the redraw
+                List reminders = mReminderDao.getReminderListByDeviceId(mDeviceId);
+                mChannelScheduleHandler.post(() -> {
+                    mReminderList.clear();
+                    mReminderList.addAll(reminders);
+                });
                 Message msg = new Message();
                 msg.what = UPDATE_PROGRAM_LIST;
                 msg.obj = false;
@@ -906,20 +912,24 @@ public class EPGTimeTableActivity extends BaseActivity {
     }
 
     public class IsExistReminderTask extends AsyncTask<Void, Void, Void> {
+        private List reminders;
+
         /**
          * Runs off the main thread because it queries the reminder DAO. onPostExecute then
-         * refreshes the menu and the timetable on the main thread.
+         * puts the reminders in the list and refreshes the menu and the timetable on the main
+         * thread.
          */
         @Override
         protected Void doInBackground(Void... voids) {
             Integer count = mReminderDao.counts(mDeviceId);
             mReminderCount = (count == null) ? 0 : count;
-            mReminderList.clear();
-            mReminderList.addAll(mReminderDao.getReminderListByDeviceId(mDeviceId));
+            reminders = mReminderDao.getReminderListByDeviceId(mDeviceId);
             return null;
         }
         @Override
         protected void onPostExecute(Void aVoid) {
+            mReminderList.clear();
+            mReminderList.addAll(reminders);
             invalidateOptionsMenu();
             // The first completed load draws with the first-draw flag true. Every later one passes
             // false.

@@ -188,7 +188,7 @@ public class EPGUtils {
         if (second == 0) {
             result = width * currentMin / TIME_REFERENCE_VALUE;
         } else {
-            result = ((second / 60) + currentMin) * width / TIME_REFERENCE_VALUE;
+            result = (int) (((second / 60f) + currentMin) * width / TIME_REFERENCE_VALUE);
         }
         return result;
     }

@@ -32,6 +32,8 @@ public class DownloadCastImageTask extends DownloadImageTask {
             InputStream inputStream = connection.getInputStream();
 
             bmp = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            connection.disconnect();
 
             int oriBitmapWidth = bmp.getWidth();
             int oriBitmapHeight = bmp.getHeight();

@@ -72,9 +72,17 @@ public class GenreListAdapter
                     ThingsFeature.Genre genre= (ThingsFeature.Genre)v.getTag();
                     String tId = genre.getChannelId();
 
-                    // mCurrentChannelId is the value read in the constructor and is not reassigned
-                    // anywhere in this class.
-                    if (mCurrentChannelId.equals(tId)) {
+                    // The TV's channel is read again at each tap, as it may have changed since the
+                    // list was made; with no device or channel it is null.
+                    mCurrentChannelId = null;
+                    Device tv = mSmartTvService.getDevice(MagicLinkUtils.getmDeviceId());
+                    for (DeviceFeature.Feature feature : tv != null ? tv.getFeatures() : new ArrayList<DeviceFeature.Feature>()) {
+                        if (feature.getThingsFeature() instanceof ThingsFeature.Channel
+                                && ((ThingsFeature.Channel) feature.getThingsFeature()).getValue() != null) {
+                            mCurrentChannelId = ((ThingsFeature.Channel) feature.getThingsFeature()).getValue().getId();
+                        }
+                    }
+                    if (tId.equals(mCurrentChannelId)) {
                         // already on the selected channel: notify the UI handler.
                         if (mMagicLinkUIHandler != null) {
                             // Removing before sending leaves at most one message 100 queued, even
@@ -164,7 +172,7 @@ public class GenreListAdapter
             for (DeviceFeature.Feature feature : mTV.getFeatures()) {
                 if (feature.getThingsFeature() instanceof ThingsFeature.Channel) {
                     mChannelFeature = (ThingsFeature.Channel) feature.getThingsFeature();
-                    mCurrentChannelId = mChannelFeature.getValue().getId();
+                    mCurrentChannelId = mChannelFeature.getValue() != null ? mChannelFeature.getValue().getId() : null;
                 }
                 if (feature.getThingsFeature() instanceof ThingsFeature.MagicLink) {
                     mMagicLinkFeature = (ThingsFeature.MagicLink) feature.getThingsFeature();

@@ -88,15 +88,15 @@ public class KeywordsListFragment extends MagicLinkFragment {
      */
     public void setKeywords(List<ThingsFeature.Keyword> keywords){
         mKeywords = new ArrayList<ThingsFeature.Keyword>(keywords);
-        mAdapter.setKeywords(keywords);
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "setKeywords! mKeywords.size() = " + mKeywords.size());
-                // An empty list shows the empty view. notifyDataSetChanged runs only when there
-                // are rows.
+                // The rows change on the UI thread, with their notification. An empty list shows
+                // the empty view.
+                mAdapter.setKeywords(keywords);
+                mAdapter.notifyDataSetChanged();
                 if (mKeywords.size() > 0) {
-                    mAdapter.notifyDataSetChanged();
                     mEmptyView.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);

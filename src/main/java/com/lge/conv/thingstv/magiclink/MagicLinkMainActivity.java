@@ -353,7 +353,7 @@ public class MagicLinkMainActivity extends BaseActivity {
                     // A new MagicLink request is sent only when the channel id differs from the
                     // last one recorded. A null new id also counts as a change. The recorded
                     // channel is updated only when the device still has a MagicLink feature.
-                    if (!mCurrentChannel.equals(newChannelId)) {
+                    if (mCurrentChannel == null || !mCurrentChannel.equals(newChannelId)) {
                         Device device = mSmartTvService.getDevice(mDeviceId);
                         for (DeviceFeature.Feature f : device.getFeatures()) {
                             if (f.getThingsFeature() instanceof ThingsFeature.MagicLink) {
@@ -443,9 +443,7 @@ public class MagicLinkMainActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        // In landscape no request is sent, yet the counter is still decremented
-                        // here.
-                        --mCountForControl;
+                        // In landscape no request is sent, so the counter stays as it is.
                         mSmartTvService.registerServiceListenerCallback(mServiceListener);
                     }
                 } else if (feature.getThingsFeature() instanceof ThingsFeature.Channel) {

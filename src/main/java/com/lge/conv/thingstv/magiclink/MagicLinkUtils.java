@@ -86,6 +86,8 @@ public class MagicLinkUtils {
             version = mDevice.getThingsDevice().getData().getFloat("web_os_version");
         // This runs even when magicLink is null; all flags then come back false.
         List<Boolean> enables = getCategoryEnable(mMagicLink);
+        // No feature enables no tab, whatever an earlier call counted
+        mCount = 0;
 
         if(mMagicLink != null) {
 
@@ -136,7 +138,6 @@ public class MagicLinkUtils {
             // Disabled tabs are removed from all three lists at the same index to keep them
             // aligned. The i-- re-checks the element that shifted into slot i. Example: flags
             // [true,false,true,false,false] keep tabs 0 and 2, so mCount is 2.
-            mCount = 0;
             for (int i = 0; i < mHasFeature.size(); i++) {
 
                 if (!mHasFeature.get(i)) {

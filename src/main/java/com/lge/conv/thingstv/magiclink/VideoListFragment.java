@@ -82,23 +82,21 @@ public class VideoListFragment extends MagicLinkFragment {
 
     /**
      * Requires that onCreateView has run and the fragment is attached. rVideos must not be null.
-     * The adapter's list is replaced on the calling thread, and the notification and visibility
-     * changes are posted to the UI thread.
+     * The adapter's list is replaced, with its notification and the visibility changes, on the UI
+     * thread.
      */
     public void setVideos(List<ThingsFeature.RelatedVideo> rVideos) {
 
         mVideos = new ArrayList<>(rVideos);
 
-        mAdapter.setVideos(rVideos);
-
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "setVideos! mVideos.size() = " + mVideos.size());
-                // An empty list shows the empty view and skips the adapter notification.
+                mAdapter.setVideos(rVideos);
+                mAdapter.notifyDataSetChanged();
+                // An empty list shows the empty view.
                 if(mVideos.size() > 0) {
-                    mAdapter.notifyDataSetChanged();
-
                     mEmptyView.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);

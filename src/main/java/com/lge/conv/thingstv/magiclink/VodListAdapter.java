@@ -100,14 +100,18 @@ public class VodListAdapter extends RecyclerView.Adapter<VodListAdapter.ViewHold
                         String priceNumber = "";
                         if (priceInfo != null) {
                             // Everything but digits and dots is stripped, e.g. "$4.99" gives
-                            // "4.99". Leftovers such as "1.2.3" or "." make Float.parseFloat throw
-                            // NumberFormatException.
+                            // "4.99". Leftovers that are no number, such as "1.2.3" or ".", are
+                            // left out of the comparison.
                             priceNumber = priceInfo.replaceAll("[^0-9.]", "");
                         }
                         if (!priceNumber.equals("")) {
                             // The key is the raw price text, so the display keeps its currency
                             // marks, and equal texts from two providers count once.
-                            priceInfoMap.put(priceInfo, Float.parseFloat(priceNumber));
+                            try {
+                                priceInfoMap.put(priceInfo, Float.parseFloat(priceNumber));
+                            } catch (NumberFormatException e) {
+                                // a price that is no number is left out
+                            }
                         }
                     }
 

@@ -56,12 +56,12 @@ public class VodListFragment extends MagicLinkFragment {
         mLoadingView = (RelativeLayout) view.findViewById(R.id.video_list_loading);
         mEmptyView = (RelativeLayout) view.findViewById(R.id.video_list_empty);
 
-        builder = new ThinQDialog.Builder(view.getContext());
-
         List<ThingsFeature.Vod> vods = mVods == null ? new ArrayList<ThingsFeature.Vod>() : mVods;
 
-        // An existing adapter is kept, so the data survives recreating the view.
+        // An existing adapter is kept, so the data survives recreating the view. Its chooser
+        // dialogs come from the builder made with it, which onDetach checks.
         if (mAdapter == null) {
+            builder = new ThinQDialog.Builder(view.getContext());
             mAdapter = new VodListAdapter(view.getContext(), vods, this.builder);
         }
 
@@ -144,9 +144,9 @@ public class VodListFragment extends MagicLinkFragment {
             @Override
             public void run() {
                 Log.i(TAG, "setVods! mVods.size() = " + mVods.size());
+                mAdapter.notifyDataSetChanged();
                 // An empty result shows the empty view instead of the list.
                 if (mVods.size() > 0) {
-                    mAdapter.notifyDataSetChanged();
                     mEmptyView.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);

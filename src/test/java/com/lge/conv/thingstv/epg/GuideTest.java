@@ -30,6 +30,7 @@ public class GuideTest {
 
     private Application app;
     private EPGTimeTableActivity guide;
+    private org.robolectric.android.controller.ActivityController<EPGTimeTableActivity> shown;
 
     /** The host opens the remote; the guide is loaded from the TV, and the remote's button opens it. */
     @Before
@@ -41,8 +42,9 @@ public class GuideTest {
                 new Intent(app, TVRemoteActivity.class).putExtra("productId", "tv-living")).setup().get();
         await(() -> remote.findViewById(R.id.tv_remote_epg).getVisibility() == View.VISIBLE);
         remote.findViewById(R.id.tv_remote_epg).performClick();
-        guide = Robolectric.buildActivity(EPGTimeTableActivity.class,
-                shadowOf(remote).getNextStartedActivity()).setup().visible().get();
+        shown = Robolectric.buildActivity(EPGTimeTableActivity.class,
+                shadowOf(remote).getNextStartedActivity()).setup().visible();
+        guide = shown.get();
         idle();
     }
 
@@ -141,6 +143,38 @@ public class GuideTest {
     public void channelTapTunesTheTv() throws Exception {
         list(R.id.tv_epg_channel_list).getChildAt(0).performClick();
         await(() -> "ch-9".equals(feature("tv-living", ThingsFeature.Channel.class).getValue().getId()));
+
+        // a channel that the service's list no longer holds is tuned as tapped
+        SmartTvServiceDelegate.getInstance(app).removeChannelsInfo("tv-living");
+        RecyclerView channels = list(R.id.tv_epg_channel_list);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            if ("ch-7".equals(((ThingsFeature.ChannelValue) channels.getChildAt(i).getTag()).getId())) {
+                channels.getChildAt(i).performClick();
+            }
+        }
+        await(() -> "ch-7".equals(feature("tv-living", ThingsFeature.Channel.class).getValue().getId()));
+    }
+
+    @Test
+    public void aReconnectOpensTheGuideOfTheSameTv() throws Exception {
+        java.lang.reflect.Field listener = EPGTimeTableActivity.class.getDeclaredField("mServiceListener");
+        listener.setAccessible(true);
+        ((com.lge.conv.thingstv.smarttv.ServiceListenerCallback) listener.get(guide)).onConnected(null);
+        idle();
+        Intent again = shadowOf(guide).getNextStartedActivity();
+        assertEquals(EPGTimeTableActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("tv-living", again.getStringExtra("device_id"));
+    }
+
+    @Test
+    public void aProgrammeWithAReminderShowsItsMark() throws Exception {
+        assertEquals(View.GONE, cell("p-9-2").findViewById(R.id.tvProgramReminder).getVisibility());
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> com.lge.conv.thingstv.database.TVDatabase
+                .getInstance(app).reminderDao().insert(new com.lge.conv.thingstv.database.entities.TVReminder("tv-living",
+                        "p-9-2", "Late Movie", "0", "", 1L, 2L, "ch-9", "9-1", "KCAL", "HDTV", 1, 0, 500))).get();
+        // the guide reads the reminders again when it comes back
+        shown.pause().resume();
+        await(() -> cell("p-9-2").findViewById(R.id.tvProgramReminder).getVisibility() == View.VISIBLE);
     }
 
     @Test

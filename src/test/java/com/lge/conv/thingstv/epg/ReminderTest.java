@@ -277,8 +277,9 @@ public class ReminderTest {
         // a reminder's alarms take its second and the next as request codes
         Thread.sleep(2000);
         setReminder("p-9-2");
-        ManageReminderList manage = Robolectric.buildActivity(ManageReminderList.class,
-                new Intent(app, ManageReminderList.class).putExtra("device_id", "tv-living")).setup().get();
+        org.robolectric.android.controller.ActivityController<ManageReminderList> controller = Robolectric.buildActivity(
+                ManageReminderList.class, new Intent(app, ManageReminderList.class).putExtra("device_id", "tv-living")).setup();
+        ManageReminderList manage = controller.get();
         ListView list = manage.findViewById(R.id.reminder_list);
         await(() -> list.getAdapter().getCount() == 2);
 
@@ -292,7 +293,14 @@ public class ReminderTest {
         manage.findViewById(R.id.delete_button).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // turned while deleting: the progress closes when the delete ends
+        android.content.res.Configuration turned = new android.content.res.Configuration(manage.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = manage.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
         await(() -> list.getAdapter().getCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(alarmsFor(chosen).isEmpty());
         assertEquals(2, alarms.getScheduledAlarms().size());
 

@@ -118,6 +118,9 @@ public class RelatedContentTest {
         genres.getChildAt(0).findViewById(R.id.genre_button).performClick();
         await(() -> "ch-9".equals(feature("tv-living", ThingsFeature.Channel.class).getValue().getId()));
         assertFalse(related.isFinishing());
+        // back to the channel that was on first
+        genres.getChildAt(1).findViewById(R.id.genre_button).performClick();
+        await(() -> "ch-7".equals(feature("tv-living", ThingsFeature.Channel.class).getValue().getId()));
     }
 
     @Test
@@ -128,6 +131,8 @@ public class RelatedContentTest {
         assertEquals(app.getString(R.string.tv_recommendation), related.getSupportActionBar().getTitle());
 
         RecyclerView shows = shown(related, 1, R.id.video_list);
+        // a price range is shown without a starting price
+        assertEquals("Box Set", ((TextView) shows.getChildAt(1).findViewById(R.id.vod_title)).getText());
         shows.getChildAt(0).performClick();
         await(() -> tv("tv-bedroom").received.contains("app netflix d1"));
 
@@ -141,6 +146,17 @@ public class RelatedContentTest {
         providers.getChildAt(1).performClick();
         await(() -> tv("tv-bedroom").received.contains("app youtube m2"));
         assertFalse(list.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w820dp-h411dp-land")
+    public void landscapeStartAsksForTheTermsWhenTheChannelChanges() throws Exception {
+        connect("tv-living");
+        open("tv-living");
+        ThingsFeature.Channel channel = (ThingsFeature.Channel) feature("tv-living", ThingsFeature.Channel.class).clone();
+        channel.setValue(com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate.getInstance(app).getChannels(channel, "tv-living").get(1));
+        com.lge.lms.things.Things.ThingsApi.control(null, "tv-living", channel, (ok, reason) -> { });
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
