@@ -108,6 +108,26 @@ public final class TestHost {
         return null;
     }
 
+    /** Holds the SDK's callback thread, and so what the TVs answer, until the latch is counted down. */
+    public static java.util.concurrent.CountDownLatch holdCallbacks() {
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        SimulatedTvs.get().post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return hold;
+    }
+
+    /** Waits until what the SDK has queued so far, the TVs' answers among it, has reached the app. */
+    public static void awaitCallbacks() throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        SimulatedTvs.get().post(() -> answered.set(true));
+        await(answered::get);
+    }
+
     /** How many listeners the app's screens and services have on the SDK's connection now. */
     public static int listeners() {
         try {

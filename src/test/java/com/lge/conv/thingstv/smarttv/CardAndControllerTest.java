@@ -114,9 +114,7 @@ public class CardAndControllerTest {
 
     /** The host turns the controller off for tv-living, once the TV's answers have reached the app. */
     private void turnControllerOff() throws Exception {
-        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
-        com.lge.lms.things.SimulatedTvs.get().post(() -> answered.set(true));
-        await(answered::get);
+        awaitCallbacks();
         android.content.ContentValues off = new android.content.ContentValues();
         off.put("device_id", "tv-living");
         off.put("device_type", "10000");

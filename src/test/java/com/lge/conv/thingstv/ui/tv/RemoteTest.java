@@ -222,9 +222,7 @@ public class RemoteTest {
         Intent result = new Intent().putStringArrayListExtra("com.misalor.nuts.EXTRA_GRANTED_PERMISSIONS", granted);
         shadowOf(remote).receiveResult(request, Activity.RESULT_OK, result);
         // the TV refuses, being off
-        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
-        com.lge.lms.things.SimulatedTvs.get().post(() -> answered.set(true));
-        await(answered::get);
+        awaitCallbacks();
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         await(() -> remote.findViewById(R.id.tv_remote_power).isEnabled());
@@ -269,14 +267,7 @@ public class RemoteTest {
         // the TV was registered in an earlier run; the SDK holds its reply until the remote is open
         com.lge.lms.things.SimulatedTvs.get().load();
         Things.ThingsApi.registerDevice(null, "tv-living", (ok, reason) -> { });
-        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
-        com.lge.lms.things.SimulatedTvs.get().post(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        java.util.concurrent.CountDownLatch hold = holdCallbacks();
         broadcast("INITIALIZE_PLUGIN_DEVICE", "language", "en", "country", "US");
         remote = Robolectric.buildActivity(TVRemoteActivity.class,
                 new Intent(app, TVRemoteActivity.class).putExtra("productId", "tv-living")).setup().visible().get();

@@ -137,14 +137,7 @@ public class SettingsTest {
         ActivityController<TVRemoteAccountSyncActivity> sync = Robolectric.buildActivity(
                 TVRemoteAccountSyncActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
         // the TV answers only once the screen is closed
-        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
-        com.lge.lms.things.SimulatedTvs.get().post(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        java.util.concurrent.CountDownLatch hold = holdCallbacks();
         sync.get().findViewById(R.id.link_btn).performClick();
         android.app.Dialog sending = ShadowDialog.getLatestDialog();
         assertTrue(sending.isShowing());
