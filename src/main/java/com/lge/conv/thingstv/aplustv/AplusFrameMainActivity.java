@@ -263,7 +263,7 @@ public class AplusFrameMainActivity extends BaseActivity {
      * Runs on the AsyncTask worker thread. It appends to the given list, newest first, and only the
      * file path column is read; the task hands the list to the adapter's on the main thread.
      */
-    private void imageQuery(List<AplusFramePhotoItem> photoItems) {
+    private void imageQuery(List<AplusFramePhotoItem> found) {
         String ORDER_BY_NEWEST = MediaStore.Images.Media.DATE_ADDED + " DESC";
 
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -277,7 +277,7 @@ public class AplusFrameMainActivity extends BaseActivity {
             while (cursor.moveToNext()) {
                 String imagePath = cursor.getString(pathColumn);
                 AplusFramePhotoItem item = new AplusFramePhotoItem(imagePath);
-                photoItems.add(item);
+                found.add(item);
             }
             cursor.close();
         }
