@@ -74,7 +74,7 @@ public abstract class TVDatabase extends RoomDatabase {
                 // An empty cursor inserts nothing, but the provider delete and alarm rescheduling
                 // below still run.
                 if (cursor.moveToFirst()) {
-                    ReminderDao mReminderDao = TVDatabase.getInstance(context).reminderDao();
+                    ReminderDao reminderDao = TVDatabase.getInstance(context).reminderDao();
 
                     do {
                         // The column names must match the provider's reminder table. Argument
@@ -95,7 +95,7 @@ public abstract class TVDatabase extends RoomDatabase {
                                 cursor.getInt(cursor.getColumnIndex("request_code"))
                         );
 
-                        mReminderDao.insert(reminder);
+                        reminderDao.insert(reminder);
                     } while (cursor.moveToNext());
                 }
             } finally {

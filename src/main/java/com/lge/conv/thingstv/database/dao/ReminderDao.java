@@ -59,11 +59,8 @@ public abstract class ReminderDao implements TVBaseDao<TVReminder>{
     @Query("DELETE FROM tv_reminder where deviceId == :deviceId")
     public abstract void deleteAllByDeviceId(String deviceId);
 
-    /**
-     * The new value comes first here, unlike setRequestCode and setChecked where it comes last.
-     */
     @Query("UPDATE tv_reminder SET deviceId = :value where deviceId == :deviceId AND program_id == :programId")
-    public abstract void setDeviceId(String value, String deviceId, String programId);
+    public abstract void setDeviceId(String deviceId, String programId, String value);
 
     @Query("UPDATE tv_reminder SET delete_check = :value where deviceId == :deviceId AND program_id == :programId")
     public abstract void setChecked(String deviceId, String programId, int value);

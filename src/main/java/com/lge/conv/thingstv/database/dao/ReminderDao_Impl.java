@@ -846,7 +846,7 @@ public class ReminderDao_Impl extends ReminderDao {
     } else {
       _statement.bindString(_argIndex, deviceId);
     }
-    return new ReminderDao_Impl$12(this, _statement).getLiveData();
+    return new ReminderListLiveData(this, _statement).getLiveData();
   }
 
   /**
@@ -991,7 +991,7 @@ public class ReminderDao_Impl extends ReminderDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return new ReminderDao_Impl$13(this, _statement).getLiveData();
+    return new ReminderLiveData(this, _statement).getLiveData();
   }
 
   /**

@@ -6,13 +6,13 @@ import android.support.annotation.NonNull;
 import java.util.Set;
 
 /**
- * Forwards any change to the watched tables into invalidate, so the owning LiveData re-reads its
- * row while it is active.
+ * Forwards any change to the watched tables into invalidate, which makes the owning LiveData
+ * re-run its query while it is active.
  */
-class ReminderDao_Impl$13$1 extends InvalidationTracker.Observer {
-    final ReminderDao_Impl$13 liveData;
+class ReminderListObserver extends InvalidationTracker.Observer {
+    final ReminderListLiveData liveData;
 
-    ReminderDao_Impl$13$1(ReminderDao_Impl$13 liveData, String table, String... otherTables) {
+    ReminderListObserver(ReminderListLiveData liveData, String table, String... otherTables) {
         super(table, otherTables);
         this.liveData = liveData;
     }

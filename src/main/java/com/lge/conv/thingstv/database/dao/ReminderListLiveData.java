@@ -14,7 +14,7 @@ import java.util.List;
  * LiveData returned by getReminderListLivdData. It holds one bound query and re-runs it in compute
  * whenever tv_reminder changes, including changes to other devices' rows.
  */
-class ReminderDao_Impl$12 extends ComputableLiveData<List<TVReminder>> {
+class ReminderListLiveData extends ComputableLiveData<List<TVReminder>> {
     /**
      * The invalidation tracker holds observers only weakly, so this field is what keeps the
      * observer alive. Without it, the observer could be collected and updates would stop arriving.
@@ -23,7 +23,7 @@ class ReminderDao_Impl$12 extends ComputableLiveData<List<TVReminder>> {
     final ReminderDao_Impl dao;
     final RoomSQLiteQuery statement;
 
-    ReminderDao_Impl$12(ReminderDao_Impl dao, RoomSQLiteQuery roomSQLiteQuery) {
+    ReminderListLiveData(ReminderDao_Impl dao, RoomSQLiteQuery roomSQLiteQuery) {
         super();
         this.dao = dao;
         statement = roomSQLiteQuery;
@@ -34,7 +34,7 @@ class ReminderDao_Impl$12 extends ComputableLiveData<List<TVReminder>> {
         // The observer is registered on the first compute and before the query runs. A write that
         // lands while the query is reading still triggers another compute.
         if (this._observer == null) {
-            this._observer = new ReminderDao_Impl$12$1(this, "tv_reminder");
+            this._observer = new ReminderListObserver(this, "tv_reminder");
             dao.__db.getInvalidationTracker().addWeakObserver(this._observer);
         }
         // The same bound statement is reused on every recompute, so only the cursor is closed

@@ -11,7 +11,7 @@ import com.lge.conv.thingstv.database.entities.TVReminder;
  * LiveData returned by getTVReminderLiveDataById. It re-runs its id query on every change to
  * tv_reminder, not only on changes to that row.
  */
-class ReminderDao_Impl$13 extends ComputableLiveData<TVReminder> {
+class ReminderLiveData extends ComputableLiveData<TVReminder> {
     /**
      * The tracker holds this observer weakly, so this field is what keeps it from being collected
      * and updates from stopping.
@@ -20,7 +20,7 @@ class ReminderDao_Impl$13 extends ComputableLiveData<TVReminder> {
     final ReminderDao_Impl dao;
     final RoomSQLiteQuery statement;
 
-    ReminderDao_Impl$13(ReminderDao_Impl dao, RoomSQLiteQuery roomSQLiteQuery) {
+    ReminderLiveData(ReminderDao_Impl dao, RoomSQLiteQuery roomSQLiteQuery) {
         super();
         this.dao = dao;
         statement = roomSQLiteQuery;
@@ -31,7 +31,7 @@ class ReminderDao_Impl$13 extends ComputableLiveData<TVReminder> {
         // The observer is registered lazily and before the first query, so a write during that
         // query still causes a recompute.
         if (this._observer == null) {
-            this._observer = new ReminderDao_Impl$13$1(this, "tv_reminder");
+            this._observer = new ReminderObserver(this, "tv_reminder");
             dao.__db.getInvalidationTracker().addWeakObserver(this._observer);
         }
         TVReminder _result;

@@ -6,13 +6,13 @@ import android.support.annotation.NonNull;
 import java.util.Set;
 
 /**
- * Forwards any change to the watched tables into invalidate, which makes the owning LiveData
- * re-run its query while it is active.
+ * Forwards any change to the watched tables into invalidate, so the owning LiveData re-reads its
+ * row while it is active.
  */
-class ReminderDao_Impl$12$1 extends InvalidationTracker.Observer {
-    final ReminderDao_Impl$12 liveData;
+class ReminderObserver extends InvalidationTracker.Observer {
+    final ReminderLiveData liveData;
 
-    ReminderDao_Impl$12$1(ReminderDao_Impl$12 liveData, String table, String... otherTables) {
+    ReminderObserver(ReminderLiveData liveData, String table, String... otherTables) {
         super(table, otherTables);
         this.liveData = liveData;
     }
