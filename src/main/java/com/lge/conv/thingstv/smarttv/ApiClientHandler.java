@@ -115,7 +115,7 @@ public class ApiClientHandler {
                 // Runs on an AsyncTask background thread so the content provider query stays off
                 // the caller's thread.
                 Cursor cursor = mContext.getContentResolver().query(
-                        Constants.getUri(mContext, 6),
+                        Constants.getUri(mContext, Constants.TYPE_NATIVE_COMMONS_URI),
                         null, null, new String[] {DeviceType.PRODUCT_TYPE_TV.getType()}, null);
                 try {
                     if (cursor != null && cursor.moveToFirst()) {

@@ -22,7 +22,7 @@ public class OnGoingTVControllerReceiver extends PluginReceiver {
         Thread thread = new Thread() {
             public void run() {
                 // The query runs on a worker thread because content provider calls can block.
-                Uri CONTENT_URI = Constants.getUri(context, 2);
+                Uri CONTENT_URI = Constants.getUri(context, Constants.TYPE_USER_URI);
                 Cursor cursor = null;
                 // The cursor is closed and the broadcast finished even when a call below throws.
                 try {

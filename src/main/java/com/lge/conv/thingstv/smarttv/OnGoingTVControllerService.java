@@ -850,8 +850,7 @@ public class OnGoingTVControllerService extends Service {
      * Any non-null cursor counts as logged in, even one with no rows.
      */
     private boolean isLogIn() {
-        // uri type 2: account
-        Cursor userCursor = mContext.getContentResolver().query(Constants.getUri(mContext, 2), null, null, null, null);
+        Cursor userCursor = mContext.getContentResolver().query(Constants.getUri(mContext, Constants.TYPE_USER_URI), null, null, null, null);
         if (userCursor == null) {
             Log.e(TAG, "userCursor is null.");
             return false;
@@ -870,9 +869,9 @@ public class OnGoingTVControllerService extends Service {
     private HashMap<String, Boolean> getNotiHashMap() {
         HashMap<String, Boolean> hMap = new HashMap<>();
         if (isLogIn()) {
-            // uri type 6: native common data of all devices of the given product type
+            // native common data of all devices of the given product type
             Cursor notiCursor = mContext.getContentResolver().query(
-                    Constants.getUri(mContext, 6), null, null,
+                    Constants.getUri(mContext, Constants.TYPE_NATIVE_COMMONS_URI), null, null,
                     new String[]{DeviceType.PRODUCT_TYPE_TV.getType()}, null);
             if (notiCursor != null) {
                 try {
@@ -895,8 +894,8 @@ public class OnGoingTVControllerService extends Service {
      */
     private boolean getTVControllerEnableByDeviceId(String deviceId) {
         boolean bEnable = false;
-        // uri type 5: native common data by device id and product type
-        Cursor enableCursor = getContentResolver().query(Constants.getUri(mContext, 5),
+        // native common data by device id and product type
+        Cursor enableCursor = getContentResolver().query(Constants.getUri(mContext, Constants.TYPE_NATIVE_COMMON_URI),
                 null, null, new String[]{deviceId, DeviceType.PRODUCT_TYPE_TV.getType()}, null);
         if (enableCursor != null) {
             try {

@@ -41,7 +41,7 @@ public class ReminderBroadCastReceiver extends PluginReceiver {
                 ReminderDao reminderDao = db.reminderDao();
 
                 boolean isNotiValueChecked = false;
-                Cursor cursor = context.getContentResolver().query(Constants.getUri(context, 5),
+                Cursor cursor = context.getContentResolver().query(Constants.getUri(context, Constants.TYPE_NATIVE_COMMON_URI),
                         null, null, new String[]{intent.getStringExtra("device_id"), DeviceType.PRODUCT_TYPE_TV.getType()}, null);
 
                 if (cursor != null) {

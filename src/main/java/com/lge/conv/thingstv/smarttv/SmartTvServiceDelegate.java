@@ -195,7 +195,7 @@ public class SmartTvServiceDelegate {
                 getChangedLocale();
             }
         };
-        mContext.getContentResolver().registerContentObserver(Constants.getUri(mContext, 4), false, contentObserver);
+        mContext.getContentResolver().registerContentObserver(Constants.getUri(mContext, Constants.TYPE_LOCALE_URI), false, contentObserver);
     }
 
     private void registerUserContentObserver() {
@@ -206,7 +206,7 @@ public class SmartTvServiceDelegate {
                 getChangedUser();
             }
         };
-        mContext.getContentResolver().registerContentObserver(Constants.getUri(mContext, 2), false, contentObserver);
+        mContext.getContentResolver().registerContentObserver(Constants.getUri(mContext, Constants.TYPE_USER_URI), false, contentObserver);
         getChangedUser(); // check the current login state once at registration
     }
 
@@ -610,7 +610,7 @@ public class SmartTvServiceDelegate {
     }
 
     public boolean findProductFromProvider(String deviceId) {
-        Uri CONTENT_URI = Constants.getUri(mContext, 7);
+        Uri CONTENT_URI = Constants.getUri(mContext, Constants.TYPE_PRODUCT);
         boolean result = false;
 
         Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, null, new String[]{deviceId}, null);
@@ -632,7 +632,7 @@ public class SmartTvServiceDelegate {
     }
 
     public boolean findAliasFromProvider(String alias) {
-        Uri CONTENT_URI = Constants.getUri(mContext, 9);
+        Uri CONTENT_URI = Constants.getUri(mContext, Constants.TYPE_PRODUCTS_BY_ALIAS);
         boolean result = false;
 
         try(Cursor cursor  = mContext.getContentResolver().query(CONTENT_URI, null, null, new String[]{alias}, null)) {
@@ -647,7 +647,7 @@ public class SmartTvServiceDelegate {
      * 제품의 alias를 가져오는 함수
      */
     public String getProductAliasFromProvider(String deviceId) {
-        Uri CONTENT_URI = Constants.getUri(mContext, 7);
+        Uri CONTENT_URI = Constants.getUri(mContext, Constants.TYPE_PRODUCT);
         String alias = "";
 
         Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, null, new String[]{deviceId}, null);
@@ -669,7 +669,7 @@ public class SmartTvServiceDelegate {
 
     public List<String> getProductIdListFromProvider() {
         Log.d(TAG, "getProductIdListFromProvider");
-        Uri CONTENT_URI = Constants.getUri(mContext, 8);
+        Uri CONTENT_URI = Constants.getUri(mContext, Constants.TYPE_PRODUCTS);
         List<String> result = new ArrayList<>();
 
         Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, null, new String[]{DeviceType.PRODUCT_TYPE_TV.getType()}, null);
@@ -692,7 +692,7 @@ public class SmartTvServiceDelegate {
     public void insertTVData(String deviceId, String deviceNickname) {
             addProductToProvider(deviceId, deviceNickname);
             Cursor cursor = mContext.getContentResolver().query(Constants.getUri(mContext,
-                    5), null, null, new String[]{deviceId, DeviceType.PRODUCT_TYPE_TV.getType()}, null);
+                    Constants.TYPE_NATIVE_COMMON_URI), null, null, new String[]{deviceId, DeviceType.PRODUCT_TYPE_TV.getType()}, null);
             if (cursor != null) {
                 try {
                     int count = cursor.getCount();
@@ -702,7 +702,7 @@ public class SmartTvServiceDelegate {
                     contentValuesTV.put("json_data", NativeCommonUtils.toJson(false, true, true));
 
                     if (count == 0) {
-                        mContext.getContentResolver().insert(Constants.getUri(mContext, 5), contentValuesTV);
+                        mContext.getContentResolver().insert(Constants.getUri(mContext, Constants.TYPE_NATIVE_COMMON_URI), contentValuesTV);
                     }
                 } finally {
                     cursor.close();
@@ -715,7 +715,7 @@ public class SmartTvServiceDelegate {
      */
     public synchronized void addProductToProvider(String deviceId, String deviceNickname) {
         Log.d(TAG, "addProductToProvider");
-        Uri CONTENT_URI = Constants.getUri(mContext, 7);
+        Uri CONTENT_URI = Constants.getUri(mContext, Constants.TYPE_PRODUCT);
         ContentValues contentValues = new ContentValues();
         contentValues.put("device_id", deviceId);
         contentValues.put("device_type", DeviceType.PRODUCT_TYPE_TV.getType());
@@ -732,13 +732,13 @@ public class SmartTvServiceDelegate {
      */
     public int deleteProductFromProvider(String deviceId) {
         Log.d(TAG, "deleteProductFromProvider");
-        Uri CONTENT_URI = Constants.getUri(mContext, 7);
+        Uri CONTENT_URI = Constants.getUri(mContext, Constants.TYPE_PRODUCT);
         return mContext.getContentResolver().delete(CONTENT_URI, null, new String[]{deviceId});
     }
    
     public void removeNotiDatabase(String deviceId) {
         mContext.getContentResolver().delete(Constants.getUri(mContext,
-                5),
+                Constants.TYPE_NATIVE_COMMON_URI),
                 null,
                 new String[] {deviceId, DeviceType.PRODUCT_TYPE_TV.getType()});
     }
@@ -1122,7 +1122,7 @@ public class SmartTvServiceDelegate {
     }
 
     private void getChangedLocale() {
-        Cursor cursor = mContext.getContentResolver().query(Constants.getUri(mContext, 4), null, null, new String[]{null}, null);
+        Cursor cursor = mContext.getContentResolver().query(Constants.getUri(mContext, Constants.TYPE_LOCALE_URI), null, null, new String[]{null}, null);
         if(cursor != null) {
             try {
                 int count = cursor.getCount();
@@ -1147,7 +1147,7 @@ public class SmartTvServiceDelegate {
 
     private void getChangedUser() {
         AsyncTask.execute(() -> {
-            Cursor cursor = mContext.getContentResolver().query(Constants.getUri(mContext, 3), null, null, null, null);
+            Cursor cursor = mContext.getContentResolver().query(Constants.getUri(mContext, Constants.TYPE_LAST_USER_URI), null, null, null, null);
             if(cursor != null) {
                 try {
                     Utility.setLoginCompleted(true);
@@ -1166,7 +1166,7 @@ public class SmartTvServiceDelegate {
                         }
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("last_user", true);
-                        mContext.getContentResolver().update(Constants.getUri(mContext, 3), contentValues, null, null);
+                        mContext.getContentResolver().update(Constants.getUri(mContext, Constants.TYPE_LAST_USER_URI), contentValues, null, null);
                         Log.d(TAG, "Login, user is changed!!");
                     }else {
                         notifyLoginStatusChanged(mContext, true);
@@ -1211,7 +1211,7 @@ public class SmartTvServiceDelegate {
             }
             AsyncTask.execute(() -> {
                 Cursor cursor = mContext.getContentResolver().query(Constants.getUri(mContext,
-                        6),
+                        Constants.TYPE_NATIVE_COMMONS_URI),
                         null, null, new String[]{DeviceType.PRODUCT_TYPE_TV.getType()}, null);
                 if (cursor == null) {
                     return;
@@ -1599,7 +1599,7 @@ public class SmartTvServiceDelegate {
             }
 
             Cursor cursor = mContext.getContentResolver().query(Constants.getUri(mContext,
-                    5), null, null, new String[]{deviceId, DeviceType.PRODUCT_TYPE_TV.getType()}, null);
+                    Constants.TYPE_NATIVE_COMMON_URI), null, null, new String[]{deviceId, DeviceType.PRODUCT_TYPE_TV.getType()}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 try {
                     NativeCommonData nativeCommonData = null;
@@ -1612,7 +1612,7 @@ public class SmartTvServiceDelegate {
                         contentValuesTV.put("device_id", deviceId);
                         contentValuesTV.put("device_type", DeviceType.PRODUCT_TYPE_TV.getType());
                         contentValuesTV.put("json_data", gson.toJson(nativeCommonData, NativeCommonData.class));
-                        mContext.getContentResolver().update(Constants.getUri(mContext, 5), contentValuesTV, null, null);
+                        mContext.getContentResolver().update(Constants.getUri(mContext, Constants.TYPE_NATIVE_COMMON_URI), contentValuesTV, null, null);
                     }
                 } finally {
                     cursor.close();
