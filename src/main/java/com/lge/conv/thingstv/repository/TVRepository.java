@@ -13,6 +13,7 @@ import com.lge.conv.thingstv.database.entities.TVDevice;
 import com.lge.conv.thingstv.database.entities.stateData.TVStateData;
 import com.lge.conv.thingstv.smarttv.Device;
 import com.lge.conv.thingstv.smarttv.DeviceFeature;
+import com.lge.conv.thingstv.smarttv.DeviceInfo;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
 import com.lge.lms.things.ThingsFeature;
 
@@ -164,12 +165,12 @@ public class TVRepository {
             } else if (thingsFeature instanceof ThingsFeature.AutoConnect) {
                 // AutoConnect is not cached. The local preference, which defaults to true when
                 // never written, is authoritative. The device is told to match it only when the
-                // two differ. A device value of 1 means on.
+                // two differ.
                 SharedPreferences autoConnectPref = context.getSharedPreferences("connectivity_setting",
                         Context.MODE_PRIVATE);
                 boolean isAutoConnectOn = autoConnectPref.getBoolean("connectivity_setting", true);
                 ThingsFeature.AutoConnect autoConnect = (ThingsFeature.AutoConnect) thingsFeature;
-                boolean isDeviceAutoConnect = autoConnect.getValue().getValue() == 1;
+                boolean isDeviceAutoConnect = autoConnect.getValue().getValue() == ThingsFeature.PowerValue.ON.getValue();
                 if (isAutoConnectOn != isDeviceAutoConnect) {
                     SmartTvServiceDelegate
                             .getInstance(context)
@@ -212,14 +213,13 @@ public class TVRepository {
     private TVStateData.TV_STATE makeTVStatus(Device device) {
         TVStateData.TV_STATE tvStatus;
 
-        // Connection codes: 1 is CONNECTED, 2 is CONNECTING, 0 is DISCONNECTED, and any other
-        // value is ERROR.
-        int getConnectionState = device.getConnectionState();
-        if (getConnectionState == 1) {
+        // Any connection state other than these three is ERROR.
+        int connectionState = device.getConnectionState();
+        if (connectionState == DeviceInfo.Device.CONNECTION_STATE_CONNECTED) {
             tvStatus = TVStateData.TV_STATE.CONNECTED;
-        } else if (getConnectionState == 2) {
+        } else if (connectionState == DeviceInfo.Device.CONNECTION_STATE_CONNECTING) {
             tvStatus = TVStateData.TV_STATE.CONNECTING;
-        } else if (getConnectionState == 0) {
+        } else if (connectionState == DeviceInfo.Device.CONNECTION_STATE_DISCONNECTED) {
             tvStatus = TVStateData.TV_STATE.DISCONNECTED;
         } else {
             tvStatus = TVStateData.TV_STATE.ERROR;
@@ -233,17 +233,17 @@ public class TVRepository {
      * current input.
      */
     private String makeTVInputStatus() {
-        String todo = "";
-        if (mInput == null) return todo;
+        String inputStatus = "";
+        if (mInput == null) return inputStatus;
 
         DeviceFeature.StringListValue inputValue = mInput.getValue();
-        if (inputValue == null) return todo;
+        if (inputValue == null) return inputStatus;
 
         String value = inputValue.getValue();
         if (value != null) {
-            todo = value;
+            inputStatus = value;
         }
-        return todo;
+        return inputStatus;
     }
 
     private List<String> makeTVInputList() {
@@ -261,21 +261,21 @@ public class TVRepository {
     }
 
     private boolean makeTVMuteStatus() {
-        boolean todo = false;
-        if (mMute == null) return todo;
+        boolean muteStatus = false;
+        if (mMute == null) return muteStatus;
         if (mMute.getValue() == DeviceFeature.PowerValue.ON) {
-            todo = true;
+            muteStatus = true;
         }
-        return todo;
+        return muteStatus;
     }
 
     private boolean makeTVPowerStatus() {
-        boolean todo = false;
-        if (mPower == null) return todo;
+        boolean powerStatus = false;
+        if (mPower == null) return powerStatus;
         if (mPower.getValue() == DeviceFeature.PowerValue.ON) {
-            todo = true;
+            powerStatus = true;
         }
-        return todo;
+        return powerStatus;
     }
 
     /**
@@ -331,38 +331,38 @@ public class TVRepository {
     }
 
     private boolean makeVoiceEnable() {
-        boolean todo = false;
+        boolean voiceEnable = false;
         if (mVoiceSearch != null) {
-            todo = true;
+            voiceEnable = true;
         } else {
             List<ThingsFeature.Feature> features = mDevice.getThingsDevice().getFeatures();
             for (ThingsFeature.Feature feature : features) {
                 if (feature instanceof ThingsFeature.VoiceSearch) {
-                    todo = true;
+                    voiceEnable = true;
                 }
             }
         }
-        return todo;
+        return voiceEnable;
     }
 
     private boolean makeAplusModeEnable() {
-        boolean todo = false;
+        boolean aplusModeEnable = false;
         if (mAplusMode != null) {
-            todo = true;
+            aplusModeEnable = true;
         } else {
             List<ThingsFeature.Feature> features = mDevice.getThingsDevice().getFeatures();
             for (ThingsFeature.Feature feature : features) {
                 if (feature instanceof ThingsFeature.Mode) {
-                    todo = true;
+                    aplusModeEnable = true;
                 }
             }
         }
-        return todo;
+        return aplusModeEnable;
     }
 
     private int getAplusMode() {
         // default TV mode value when the device reports no mode feature
-        int todo = 21703;
+        int aplusMode = 21703;
         // Reads the first Mode in the things device's features, not the cached mAplusMode, so a
         // partial Mode update does not change this value.
         List<ThingsFeature.Feature> features = mDevice.getThingsDevice().getFeatures();
@@ -371,10 +371,10 @@ public class TVRepository {
                 ThingsFeature.Mode mode = (ThingsFeature.Mode) feature;
                 ThingsFeature.ModeValue value = mode.getValue();
                 ThingsFeature.ModeValue.TV tvValue = value.getTvValue();
-                todo = tvValue.getValue();
+                aplusMode = tvValue.getValue();
                 break;
             }
         }
-        return todo;
+        return aplusMode;
     }
 }

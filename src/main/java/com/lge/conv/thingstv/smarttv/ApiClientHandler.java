@@ -100,8 +100,8 @@ public class ApiClientHandler {
     ApiClient.ConnectionCallbacks mConnectionCallbacks = new ApiClient.ConnectionCallbacks() {
         @Override
         public void onConnected(ApiClient apiClient) {
-            String print = apiClient.getId();
-            Log.d(TAG, "onConnected: " + print);
+            String clientId = apiClient.getId();
+            Log.d(TAG, "onConnected: " + clientId);
 
             Intent intent = new Intent("com.misalor.nuts.action.INITIALIZATION_COMPLETED");
             // setPackage limits the broadcast to this app's own package.
@@ -138,7 +138,7 @@ public class ApiClientHandler {
                 }
             });
 
-            if (mApiClient == null || !mApiClient.getId().equals(print)) {
+            if (mApiClient == null || !mApiClient.getId().equals(clientId)) {
                 return;
             }
 
@@ -158,10 +158,10 @@ public class ApiClientHandler {
 
         @Override
         public void onConnectionSuspended(ApiClient apiClient, int cause) {
-            String print = apiClient.getId();
-            Log.d(TAG, "onConnectionSuspended: " + print + " | cause :  " + cause);
+            String clientId = apiClient.getId();
+            Log.d(TAG, "onConnectionSuspended: " + clientId + " | cause :  " + cause);
 
-            if (mApiClient == null || !mApiClient.getId().equals(print)) {
+            if (mApiClient == null || !mApiClient.getId().equals(clientId)) {
                 return;
             }
 
@@ -178,10 +178,10 @@ public class ApiClientHandler {
 
         @Override
         public void onDisconnected(ApiClient apiClient) {
-            String print = apiClient.getId();
-            Log.d(TAG, "onDisconnected: " + print);
+            String clientId = apiClient.getId();
+            Log.d(TAG, "onDisconnected: " + clientId);
 
-            if (mApiClient == null || !mApiClient.getId().equals(print)) {
+            if (mApiClient == null || !mApiClient.getId().equals(clientId)) {
                 return;
             }
 
@@ -200,10 +200,10 @@ public class ApiClientHandler {
     ApiClient.OnConnectionFailListener mOnConnectionFailListener = new ApiClient.OnConnectionFailListener() {
         @Override
         public void onConnectionFailed(ApiClient apiClient, ConnectionResult result) {
-            String print = apiClient.getId();
-            Log.d(TAG, "onConnectionFailed: " + print + " | result :  " + result);
+            String clientId = apiClient.getId();
+            Log.d(TAG, "onConnectionFailed: " + clientId + " | result :  " + result);
 
-            if (mApiClient == null || !mApiClient.getId().equals(print)) {
+            if (mApiClient == null || !mApiClient.getId().equals(clientId)) {
                 return;
             }
 

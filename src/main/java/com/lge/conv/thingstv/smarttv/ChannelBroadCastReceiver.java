@@ -33,7 +33,7 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
     private DeviceFeature.ExternalInput mInput;
 
     private DeviceFeature.EnableFeature mEnableFeature;
-    private DeviceFeature.EnableValue mPowerValue;
+    private DeviceFeature.EnableValue mPowerEnable;
 
     private final static int MSG_UPDATE_FEATURE = 1000;
 
@@ -50,10 +50,10 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
             // flow back here.
             case MSG_UPDATE_FEATURE:{
                 if(mInput != null){
-                    String preCurrentExternalInputValue = mInput.getValue().getList().get(mExternalIndex);
-                    String curCurrentExternalInputValue = mInput.getValue().getValue();
+                    String liveInputValue = mInput.getValue().getList().get(mExternalIndex);
+                    String currentInputValue = mInput.getValue().getValue();
 
-                    if(preCurrentExternalInputValue.equals(curCurrentExternalInputValue)){
+                    if(liveInputValue.equals(currentInputValue)){
                         controlChannel();
                     }else{
                         changeExternalInput(mExternalIndex);
@@ -95,18 +95,18 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
                         if(deviceFeature.getThingsFeature() instanceof ThingsFeature.Power){
                             mPower = (ThingsFeature.Power)deviceFeature.getThingsFeature();
                             // Power and EnableFeature updates can arrive in either order, so each
-                            // branch looks up mPowerValue once both are known.
+                            // branch looks up mPowerEnable once both are known.
                             if(mEnableFeature != null){
                                 for(DeviceFeature.EnableValue enableValue: mEnableFeature.getAvailableValues()){
                                     if(enableValue.getFeatureId().equals(mPower.getId())){
-                                        mPowerValue = enableValue;
+                                        mPowerEnable = enableValue;
                                         break;
                                     }
                                 }
                             }
-                            // Only value 1 continues the flow. Any pending check is dropped first
+                            // Only an on TV continues the flow. Any pending check is dropped first
                             // so just one stays queued. Any other value ends the flow.
-                            if(mPower.getValue().getValue() == 1){
+                            if(mPower.getValue().getValue() == ThingsFeature.PowerValue.ON.getValue()){
                                 if(mHandler.hasMessages(MSG_UPDATE_FEATURE)){
                                     mHandler.removeMessages(MSG_UPDATE_FEATURE);
                                 }
@@ -121,13 +121,13 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
                             if(mPower != null){
                                 for(DeviceFeature.EnableValue enableValue: mEnableFeature.getAvailableValues()){
                                     if(enableValue.getFeatureId().equals(mPower.getId())){
-                                        mPowerValue = enableValue;
+                                        mPowerEnable = enableValue;
                                         break;
                                     }
                                 }
                             }
                         }
-                        if((Object) deviceFeature.getThingsFeature() instanceof ThingsFeature.ExternalInput){
+                        if(deviceFeature.getThingsFeature() instanceof ThingsFeature.ExternalInput){
                             // Unlike the Channel and Power branches, this keeps the DeviceFeature
                             // itself, not its ThingsFeature.
                             mInput = (DeviceFeature.ExternalInput) deviceFeature;
@@ -149,11 +149,11 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
                                 removeCallback();
                                 return;
                             }
-                            String preCurrentExternalInputValue = mInput.getValue().getList().get(mExternalIndex);
-                            String curCurrentExternalInputValue = mInput.getValue().getValue();
+                            String liveInputValue = mInput.getValue().getList().get(mExternalIndex);
+                            String currentInputValue = mInput.getValue().getValue();
                             // If the TV is already on the live input, the channel change is queued
                             // 1000 ms later. Otherwise the input switch is queued at once.
-                            if(preCurrentExternalInputValue.equals(curCurrentExternalInputValue)){
+                            if(liveInputValue.equals(currentInputValue)){
                                 mHandler.sendEmptyMessageDelayed(MSG_UPDATE_FEATURE, 1000);
                             }else{
                                 mHandler.sendEmptyMessage(MSG_UPDATE_FEATURE);
@@ -195,14 +195,14 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
                     if(mEnableFeature != null){
                         for(DeviceFeature.EnableValue enableValue: mEnableFeature.getAvailableValues()){
                             if(enableValue.getFeatureId().equals(mPower.getId())){
-                                mPowerValue = enableValue;
+                                mPowerEnable = enableValue;
                                 break;
                             }
                         }
                     }
                     continue;
                 }
-                if((Object) feature.getThingsFeature() instanceof ThingsFeature.ExternalInput){
+                if(feature.getThingsFeature() instanceof ThingsFeature.ExternalInput){
                     mInput = (DeviceFeature.ExternalInput) feature;
                     continue;
                 }
@@ -211,7 +211,7 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
                     if(mPower != null){
                         for(DeviceFeature.EnableValue enableValue: mEnableFeature.getAvailableValues()){
                             if(enableValue.getFeatureId().equals(mPower.getId())){
-                                mPowerValue = enableValue;
+                                mPowerEnable = enableValue;
                                 break;
                             }
                         }
@@ -233,12 +233,12 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
             }
 
             if(mPower != null){
-                // Power-on is sent only when the TV is off (0) and its matching EnableValue is
+                // Power-on is sent only when the TV is off and its matching EnableValue is
                 // enabled. On success the flow continues from the Power update in the listener.
-                if(mPower.getValue().getValue() == 0 && mPowerValue != null && mPowerValue.isEnable()){
+                if(mPower.getValue().getValue() == ThingsFeature.PowerValue.OFF.getValue() && mPowerEnable != null && mPowerEnable.isEnable()){
                     try {
                         ThingsFeature.Power controlPower = mPower.clone();
-                        if(mPower.getValue().getValue() == 0){
+                        if(mPower.getValue().getValue() == ThingsFeature.PowerValue.OFF.getValue()){
                             Log.d(TAG, "power off");
                             controlPower.setValue(ThingsFeature.PowerValue.ON);
                             mSmartTvService.control(mTv.getDeviceId(), controlPower, new ThingsResultCallback() {
@@ -255,7 +255,7 @@ public class ChannelBroadCastReceiver extends PluginReceiver{
                         Log.e(TAG, "CloneNotSupportedException");
                         removeCallback();
                     }
-                }else if(mPower.getValue().getValue() == 1){
+                }else if(mPower.getValue().getValue() == ThingsFeature.PowerValue.ON.getValue()){
                     Log.d(TAG, "power on");
                     // Already on the live input: set the channel now. Otherwise switch the input
                     // first.

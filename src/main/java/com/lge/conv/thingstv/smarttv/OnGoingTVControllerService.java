@@ -101,8 +101,7 @@ public class OnGoingTVControllerService extends Service {
             @Override
             public void onDeviceUpdated(int serviceType, Device device) {
                 Log.e(TAG, "onDeviceUpdated serviceType:" + serviceType);
-                // service type 3: smart TV
-                if (serviceType == 3) {
+                if (serviceType == SmartTvServiceDelegate.TV_SERVICE_TYPE) {
                     String deviceId = device.getDeviceId();
                     if (getTVControllerEnableByDeviceId(deviceId)) {
                         getFeatureAndUpdateNotification(deviceId);
@@ -113,7 +112,7 @@ public class OnGoingTVControllerService extends Service {
             @Override
             public void onDeviceRemoved(int serviceType, String deviceId) {
                 Log.e(TAG, "onDeviceRemoved");
-                if ((serviceType == 3) && getTVControllerEnableByDeviceId(deviceId)) {
+                if ((serviceType == SmartTvServiceDelegate.TV_SERVICE_TYPE) && getTVControllerEnableByDeviceId(deviceId)) {
                     cancelNotification(deviceId);
                 }
             }
@@ -124,7 +123,7 @@ public class OnGoingTVControllerService extends Service {
                 // The device must still be cached under the same id before its notification is
                 // refreshed.
                 Device tvDevice = mSmartTvService.getDevice(deviceId);
-                if ((serviceType == 3) && (tvDevice != null)
+                if ((serviceType == SmartTvServiceDelegate.TV_SERVICE_TYPE) && (tvDevice != null)
                         && tvDevice.getDeviceId().equals(deviceId) && getTVControllerEnableByDeviceId(deviceId)) {
                     // Only power, power enable and mode changes affect what the notification
                     // shows, so other features are ignored.
@@ -175,9 +174,8 @@ public class OnGoingTVControllerService extends Service {
             notiManager.createNotificationChannel(channel);
         }
 
-        // client status 3 and 2: already connecting or connected
         int connectStatus = mSmartTvService.getClientStatus();
-        if (connectStatus != 3 && connectStatus != 2) {
+        if (connectStatus != ApiClientHandler.CLIENT_CONNECTED && connectStatus != ApiClientHandler.CLIENT_CONNECTING) {
             mSmartTvService.connectService(mSmartTvService.getAccountLanguage(), mSmartTvService.getAccountCountry());
         }
 
@@ -269,9 +267,8 @@ public class OnGoingTVControllerService extends Service {
                     }
                 }
             }
-            // power value 0: off, 1: on
             if ((mPowerEnable != null && mPowerEnable.isEnable()) && (mPower != null)
-                    && (mPower.getValue().getValue() == 0)) {
+                    && (mPower.getValue().getValue() == ThingsFeature.PowerValue.OFF.getValue())) {
 
                 // Power-on is never sent while the Bluetooth adapter is off. Only a toast is
                 // shown.
@@ -288,9 +285,9 @@ public class OnGoingTVControllerService extends Service {
                             @Override
                             public void onThingsResult(boolean success, int reason) {
                                 Log.d(TAG, "TV On : " + success + ", reason: " + reason);
-                                // Reason 5 is the only result that shows a toast. Every other
-                                // result is only logged.
-                                if (reason == 5) {
+                                // A TV that was not found is the only result that shows a toast.
+                                // Every other result is only logged.
+                                if (reason == DeviceInfo.CONTROL_REASON_DEVICE_NOT_FOUND) {
                                     Toast.makeText(mContext, R.string.tv_device_not_found_when_power_on, Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -302,7 +299,7 @@ public class OnGoingTVControllerService extends Service {
                         Log.e(TAG, "CloneNotSupportedException");
                     }
                 }
-            } else if ((mPower != null) && (mPower.getValue().getValue() == 1)) {
+            } else if ((mPower != null) && (mPower.getValue().getValue() == ThingsFeature.PowerValue.ON.getValue())) {
                 try {
                     Log.d(TAG, "power on");
                     ThingsFeature.Power controlPower = mPower.clone();
@@ -311,7 +308,7 @@ public class OnGoingTVControllerService extends Service {
                         @Override
                         public void onThingsResult(boolean success, int reason) {
                             Log.d(TAG, "TV Off : " + success + ", reason: " + reason);
-                            if (reason == 5) {
+                            if (reason == DeviceInfo.CONTROL_REASON_DEVICE_NOT_FOUND) {
                                 Toast.makeText(mContext, R.string.tv_device_not_found_when_power_on, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -417,8 +414,7 @@ public class OnGoingTVControllerService extends Service {
 
         Device tvDevice = mSmartTvService.getDevice(deviceId);
 
-        // connection state 1: connected
-        if (tvDevice == null || tvDevice.getConnectionState() != 1) {
+        if (tvDevice == null || tvDevice.getConnectionState() != DeviceInfo.Device.CONNECTION_STATE_CONNECTED) {
             cancelNotification(deviceId);
             return result;
         }
@@ -433,7 +429,7 @@ public class OnGoingTVControllerService extends Service {
         for (DeviceFeature.Feature feature : tvDevice.getFeatures()) {
             if (feature.getThingsFeature() instanceof ThingsFeature.Power) {
                 powerFeature = (ThingsFeature.Power) feature.getThingsFeature();
-                if (powerFeature.getValue().getValue() == 1) {
+                if (powerFeature.getValue().getValue() == ThingsFeature.PowerValue.ON.getValue()) {
                     powerStatus = true;
                 } else {
                     powerStatus = false;
@@ -732,9 +728,9 @@ public class OnGoingTVControllerService extends Service {
 
         if (!deviceList.isEmpty()) {
             for (Device tv : deviceList) {
-                // Only service type 3 devices are cancelled, matching the type checks in the
+                // Only TV service devices are cancelled, matching the type checks in the
                 // listener.
-                if (tv.getServiceType() == 3) {
+                if (tv.getServiceType() == SmartTvServiceDelegate.TV_SERVICE_TYPE) {
                     String deviceId = tv.getDeviceId();
                     cancelNotification(deviceId);
                 }
@@ -788,8 +784,7 @@ public class OnGoingTVControllerService extends Service {
     private class UpdateTVNotiesCheckSettingValueTask extends AsyncTask<Void, Void, HashMap<String, Boolean>> {
         @Override
         protected HashMap<String, Boolean> doInBackground(Void... params) {
-            HashMap<String, Boolean> hMap = getNotiHashMap();
-            return hMap;
+            return getNotiHashMap();
         }
 
         @Override
@@ -920,8 +915,7 @@ public class OnGoingTVControllerService extends Service {
     private class UpdateTVNotiesBySettingChangedTask extends AsyncTask<Void, Void, HashMap<String, Boolean>> {
         @Override
         protected HashMap<String, Boolean> doInBackground(Void... params) {
-            HashMap<String, Boolean> hMap = getNotiHashMap();
-            return hMap;
+            return getNotiHashMap();
         }
 
         @Override

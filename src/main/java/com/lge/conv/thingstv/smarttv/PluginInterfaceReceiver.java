@@ -36,8 +36,7 @@ public class PluginInterfaceReceiver extends PluginReceiver {
 
                 if ("com.lge.conv.thingstv".equals(packageName)) {
                     int connectStatus = TVService.getClientStatus();
-                    // 3 and 2: already connected or connecting
-                    if (connectStatus != 3 && connectStatus != 2) {
+                    if (connectStatus != ApiClientHandler.CLIENT_CONNECTED && connectStatus != ApiClientHandler.CLIENT_CONNECTING) {
                         TVService.connectService(newLang, newCountry);
                     }
                 }
@@ -45,16 +44,7 @@ public class PluginInterfaceReceiver extends PluginReceiver {
                 break;
             case "com.misalor.nuts.action.REGISTER_PRODUCT":
                 final int serviceType = intent.getIntExtra("serviceType", -1);
-                boolean tempForBinding = false;
-
-                // service type 3 is a smart TV
-                if (serviceType == 3) {
-                    tempForBinding = true;
-                }
-
-                // tempForBinding is reassigned above, so the callback cannot capture it; this
-                // final copy is what it reads.
-                final boolean isSmartTv = tempForBinding;
+                final boolean isSmartTv = serviceType == SmartTvServiceDelegate.TV_SERVICE_TYPE;
 
                 if ("com.lge.conv.thingstv".equals(packageName)) {
                     if (TVService.isConnected()) {
@@ -63,7 +53,7 @@ public class PluginInterfaceReceiver extends PluginReceiver {
                         TVService.registerDevice(productId, new ThingsResultCallback() {
                             @Override
                             public void onThingsResult(boolean result, int reason) {
-                                if (result == true) {
+                                if (result) {
                                     if (isSmartTv) {
                                         TVService.insertTVData(productId, productName);
                                     } else {
@@ -169,7 +159,7 @@ public class PluginInterfaceReceiver extends PluginReceiver {
             case "com.misalor.nuts.action.UPDATE_PRODUCT_NICK_NAME":
                 if ("com.lge.conv.thingstv".equals(packageName)) {
                     // A reply is always broadcast. When the service is not connected,
-                    // callbackResult is false and callbackReason is 1.
+                    // callbackResult is false and callbackReason is CONTROL_REASON_UNKNOWN.
                     final Intent resultIntent = new Intent("com.misalor.nuts.action.RESPONSE_UPDATE_PRODUCT_NICK_NAME");
                     resultIntent.setPackage(context.getPackageName());
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -194,7 +184,7 @@ public class PluginInterfaceReceiver extends PluginReceiver {
                     } else {
                         Log.e(TAG, "ACTION_UPDATE_PRODUCT_NICK_NAME : smart tv service is not connected!");
                         resultIntent.putExtra("callbackResult", false);
-                        resultIntent.putExtra("callbackReason", 1);
+                        resultIntent.putExtra("callbackReason", DeviceInfo.CONTROL_REASON_UNKNOWN);
                         context.sendBroadcast(resultIntent);
                     }
                 }

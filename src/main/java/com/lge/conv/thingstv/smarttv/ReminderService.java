@@ -119,8 +119,7 @@ public class ReminderService extends Service {
         Intent fullScreenIntent = new Intent().setClassName(packageName, packageName + ".MainActivity").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         fullScreenIntent.putExtra(EXTRA_EPG_DEVICE_ID, mDeviceId);
         fullScreenIntent.putExtra(Intent.EXTRA_PACKAGE_NAME, "com.lge.conv.thingstv");
-        // connection state 1 means the TV is connected
-        boolean isConnected = mDeviceId != null && mTv.getConnectionState() == 1;
+        boolean isConnected = mDeviceId != null && mTv.getConnectionState() == DeviceInfo.Device.CONNECTION_STATE_CONNECTED;
 
         Log.d(TAG, "isConnected: " + isConnected + ", mIsOnTime: " + mIsOntime);
 

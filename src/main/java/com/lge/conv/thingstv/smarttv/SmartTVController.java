@@ -87,8 +87,8 @@ public class SmartTVController {
                     mMouse = (ThingsFeature.MouseControl) tFeature;
                 } else if (tFeature instanceof ThingsFeature.VoiceSearch) {
                     mVoice = (ThingsFeature.VoiceSearch) tFeature;
-                } else if ((Object) tFeature instanceof ThingsFeature.Mode) {
-                    mMode = (ThingsFeature.Mode) (Object) tFeature;
+                } else if (tFeature instanceof ThingsFeature.Mode) {
+                    mMode = (ThingsFeature.Mode) tFeature;
                 }
             }
         }
@@ -209,7 +209,7 @@ public class SmartTVController {
                         @Override
                         public void onThingsResult(boolean result, int reason) {
                             Log.d(TAG, "thingsControl result: " + result + ", reason: " + reason);
-                            if (reason == 5) {
+                            if (reason == DeviceInfo.CONTROL_REASON_DEVICE_NOT_FOUND) {
                                 Toast.makeText(mContext, R.string.tv_device_not_found_when_power_on, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -450,7 +450,7 @@ public class SmartTVController {
                 public void onThingsResult(boolean result, int reason) {
                     Log.d(TAG, "VoiceSearch thingsControl result : " + result + ", reason : " + reason);
                     // The user has not yet agreed to the voice terms
-                    if (reason == 6) {
+                    if (reason == DeviceInfo.CONTROL_REASON_ACCESS_DENIED) {
                         showAgreementDialog();
                     } else if (!result) {
                         // No update follows a refused request: mVoice gets back the reported value
@@ -490,7 +490,7 @@ public class SmartTVController {
                             mDelegate.control(mTV.getDeviceId(), mVoice, new ThingsResultCallback() {
                                 @Override
                                 public void onThingsResult(boolean result, int reason) {
-                                    if (reason != 0) {
+                                    if (reason != DeviceInfo.CONTROL_REASON_SUCCESS) {
                                         Log.d(TAG, "Error reason: " + reason);
                                     }
                                 }

@@ -36,6 +36,7 @@ import com.lge.conv.thingstv.database.dao.ReminderDao;
 import com.lge.conv.thingstv.database.entities.DeviceType;
 import com.lge.conv.thingstv.database.entities.NativeCommonData;
 import com.lge.conv.thingstv.database.entities.TVReminder;
+import com.lge.conv.thingstv.epg.EPGTimeTableActivity;
 import com.lge.conv.thingstv.epg.EPGUtils;
 import com.lge.conv.thingstv.plugin.PluginReceiver;
 import com.lge.conv.thingstv.utils.IntentUtils;
@@ -110,7 +111,7 @@ public class SmartTvServiceDelegate {
         return mContext;
     }
 
-    private ChannelIogoLoadingTask mChannelLogoLoader;
+    private ChannelLogoLoadingTask mChannelLogoLoader;
 
     private final BroadcastReceiver mWifiStateReceiver = new PluginReceiver() {
         public void onReceiveIntent(Context context, Intent intent) {
@@ -281,7 +282,7 @@ public class SmartTvServiceDelegate {
                 this.mAccountCountry = country;
                 ApiClient apiClient = this.mApiClientHandler.getApiClient();
                 apiClient.setUserLanguage(new Locale(language, country));
-                if(getClientStatus() != 3)
+                if(getClientStatus() != ApiClientHandler.CLIENT_CONNECTED)
                     this.mApiClientHandler.connect();
             }else{
                 connectService(language,  country);
@@ -295,7 +296,7 @@ public class SmartTvServiceDelegate {
 
 
     public int getClientStatus() {
-        return this.mApiClientHandler != null ? this.mApiClientHandler.getClientStatus() : 0;
+        return this.mApiClientHandler != null ? this.mApiClientHandler.getClientStatus() : ApiClientHandler.CLIENT_DISCONNECTED;
     }
 
     public void removeServiceListenerCallback(ServiceListenerCallback callback) {
@@ -948,12 +949,12 @@ public class SmartTvServiceDelegate {
                 int updateStatus = channelFeature.getStatus();
                 SmartTvServiceDelegate.getInstance(mContext).makeChannelsInfo(deviceId, channelFeature, updateStatus);
                 if(mEpgHandler != null) {
-                    mEpgHandler.sendEmptyMessage(1);
+                    mEpgHandler.sendEmptyMessage(EPGTimeTableActivity.UPDATE_PROGRAM_LIST);
                 }
             });
         }else {
             if(mEpgHandler != null) {
-                mEpgHandler.sendEmptyMessage(1);
+                mEpgHandler.sendEmptyMessage(EPGTimeTableActivity.UPDATE_PROGRAM_LIST);
             }
         }
     }
@@ -1044,7 +1045,7 @@ public class SmartTvServiceDelegate {
     public void loadChannelLogos(List<ChannelValue> channels) {
         if(mChannelLogoLoader == null || mChannelLogoLoader.getStatus() == AsyncTask.Status.FINISHED) {
             try {
-                mChannelLogoLoader = new ChannelIogoLoadingTask(channels);
+                mChannelLogoLoader = new ChannelLogoLoadingTask(channels);
                 mChannelLogoLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (RejectedExecutionException e) {
                 Log.e(TAG, "Task Queue is full!!!! ");
@@ -1130,7 +1131,7 @@ public class SmartTvServiceDelegate {
                     cursor.moveToFirst();
                     String newLang = cursor.getString(cursor.getColumnIndex("language"));
                     String newCountry = cursor.getString(cursor.getColumnIndex("country"));
-                    if(getClientStatus() == 0) {
+                    if(getClientStatus() == ApiClientHandler.CLIENT_DISCONNECTED) {
                         connectService(newLang, newCountry);
                     }else if(mAccountLanguage != null && mAccountLanguage.equals(newLang)
                             && mAccountCountry != null && mAccountCountry.equals(newCountry)) {
@@ -1267,7 +1268,7 @@ public class SmartTvServiceDelegate {
             if (device.isRegistered())  {
                 insertTVData(device.getDeviceId(), device.getNickNameOrName());
 
-                if(device.getConnectionState() == 1){
+                if(device.getConnectionState() == DeviceInfo.Device.CONNECTION_STATE_CONNECTED){
                     Intent intent = new Intent();
                     intent.setAction("com.lge.conv.thingstv.action.UPDATE");
                     intent.setPackage(mContext.getPackageName());
@@ -1276,7 +1277,7 @@ public class SmartTvServiceDelegate {
                     mContext.sendBroadcast(intent);
                 }
 
-                updateTVCardRemoteView(device.getDeviceId(), 1);
+                updateTVCardRemoteView(device.getDeviceId(), TVCardRemoteView.UPDATE_TYPE_POWER);
 
                 PreferenceUtils preference = new PreferenceUtils(mContext);
                 ArrayList<JSONObject> newList = new ArrayList<>();
@@ -1289,7 +1290,7 @@ public class SmartTvServiceDelegate {
                 ArrayList<JSONObject> currentlist = preference.getJsonArrayList(registeredId);
                 if(currentlist != null && currentlist.size() != 0) {
                     try {
-                        JSONArray jsonArray = new JSONArray((ArrayList<JSONObject>) currentlist);
+                        JSONArray jsonArray = new JSONArray(currentlist);
                         boolean flag = false;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             if (jsonArray.getJSONObject(i).getString("id").equals(device.getDeviceId())) {
@@ -1338,25 +1339,25 @@ public class SmartTvServiceDelegate {
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_LIVE_DATA_UPDATE, message));
             }
 
-            ThingsFeature.Power mPower;
+            ThingsFeature.Power power;
             if(feature.getThingsFeature() instanceof ThingsFeature.Power) {
-                mPower = (ThingsFeature.Power) feature.getThingsFeature();
-                if(mPower.getValue().getValue() == 1) {
-                    updateTVCardRemoteView(deviceId, 1);
+                power = (ThingsFeature.Power) feature.getThingsFeature();
+                if(power.getValue().getValue() == ThingsFeature.PowerValue.ON.getValue()) {
+                    updateTVCardRemoteView(deviceId, TVCardRemoteView.UPDATE_TYPE_POWER);
                 }
             }
             if(feature.getThingsFeature() instanceof ThingsFeature.Mute) {
-                updateTVCardRemoteView(deviceId, 2);
+                updateTVCardRemoteView(deviceId, TVCardRemoteView.UPDATE_TYPE_MUTE);
             }
 
             if(feature.getThingsFeature() instanceof ThingsFeature.Mode) {
-                TVCardRemoteView.updateTVCardRemoteView(getPluginContext(mContext), deviceId, 0);
+                TVCardRemoteView.updateTVCardRemoteView(getPluginContext(mContext), deviceId, TVCardRemoteView.UPDATE_TYPE_NOTHING);
             }
 
             if(feature.getThingsFeature() instanceof ThingsFeature.Channel) {
                 AsyncTask.execute(() -> {
 
-                    String oldCurrentChannelId = getCurrentProgramId(deviceId);
+                    String oldCurrentProgramId = getCurrentProgramId(deviceId);
 
                     ThingsFeature.Channel channelFeature = (ThingsFeature.Channel) feature.getThingsFeature();
                     int updateStatus = channelFeature.getStatus();
@@ -1364,24 +1365,24 @@ public class SmartTvServiceDelegate {
 
                     SmartTvServiceDelegate.getInstance(mContext).makeChannelsInfo(deviceId, channelFeature, updateStatus);
 
-                    String newCurrentChannelId = getCurrentProgramId(deviceId);
-                    boolean sameChannel = oldCurrentChannelId.equals(newCurrentChannelId) ? true : false;
+                    String newCurrentProgramId = getCurrentProgramId(deviceId);
+                    boolean sameChannel = oldCurrentProgramId.equals(newCurrentProgramId) ? true : false;
 
                     if (updateStatus == 2 && getIsUpdateStatusChanged(deviceId)) {
                         sameChannel = true;
                     }
 
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = EPGTimeTableActivity.UPDATE_PROGRAM_LIST;
                     msg.obj = sameChannel;
                     if (mEpgHandler != null) {
-                        if (!mEpgHandler.hasMessages(1)) {
+                        if (!mEpgHandler.hasMessages(EPGTimeTableActivity.UPDATE_PROGRAM_LIST)) {
                             mEpgHandler.sendMessage(msg);
                         } else {
                             // a pending message is replaced when the update status is 2
                             // or the current program did not change
                             if (updateStatus == 2 || sameChannel) {
-                                mEpgHandler.removeMessages(1);
+                                mEpgHandler.removeMessages(EPGTimeTableActivity.UPDATE_PROGRAM_LIST);
                                 mEpgHandler.sendMessage(msg);
                             }
                         }
@@ -1466,8 +1467,8 @@ public class SmartTvServiceDelegate {
             switch (msg.what) {
                 case MSG_LIVE_DATA_UPDATE: {
                     HandlerMessage handlerMsg = (HandlerMessage) msg.obj;
-                    MutableLiveData<Object> mData = mLiveDataHashMap.get(handlerMsg.deviceId);
-                    mData.setValue(handlerMsg.deviceInfo);
+                    MutableLiveData<Object> liveData = mLiveDataHashMap.get(handlerMsg.deviceId);
+                    liveData.setValue(handlerMsg.deviceInfo);
                 }
                 break;
             }
@@ -1484,10 +1485,10 @@ public class SmartTvServiceDelegate {
         }
     }
 
-    private class ChannelIogoLoadingTask extends AsyncTask<Void, Void, Void> {
+    private class ChannelLogoLoadingTask extends AsyncTask<Void, Void, Void> {
         List<ChannelValue> channels;
 
-        public ChannelIogoLoadingTask(List<ChannelValue> channels) {
+        public ChannelLogoLoadingTask(List<ChannelValue> channels) {
             this.channels = channels;
         }
 
@@ -1547,7 +1548,7 @@ public class SmartTvServiceDelegate {
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-                callback.onResult(false, 7);
+                callback.onResult(false, DeviceInfo.CONTROL_REASON_DUPLICATED_DATA);
             } else {
                 if(mApiClientHandler != null) {
                     alias = alias.replaceFirst("^\\s*", "");

@@ -96,9 +96,9 @@ public class TVCardControllReceiver extends PluginReceiver {
 
                 } else {
                     // The value is a power-on request only when the Power feature is enabled and
-                    // reports 0. A reported 1 falls through to the power-off branch, and any other
-                    // value does nothing.
-                    if (mPowerEnable != null && mPowerEnable.isEnable() && mPower != null && mPower.getValue().getValue() == 0) {
+                    // reports off. A reported on falls through to the power-off branch, and any
+                    // other value does nothing.
+                    if (mPowerEnable != null && mPowerEnable.isEnable() && mPower != null && mPower.getValue().getValue() == ThingsFeature.PowerValue.OFF.getValue()) {
                         // Only powering on is gated on Bluetooth. Powering off goes ahead without
                         // this check.
                         if (!BluetoothAdapterHelper.isBluetoothEnable()) {
@@ -107,20 +107,20 @@ public class TVCardControllReceiver extends PluginReceiver {
                             try {
                                 // The request is built on a clone, so setValue changes the clone
                                 // and leaves the value held in mPower as reported.
-                                ThingsFeature.Power controlPower = (ThingsFeature.Power) mPower.clone();
+                                ThingsFeature.Power controlPower = mPower.clone();
                                 controlPower.setValue(ThingsFeature.PowerValue.ON);
 
                                 mSmartTvService.control(productId, controlPower, new ThingsResultCallback() {
                                     @Override
                                     public void onThingsResult(boolean result, int reason) {
-                                        // Reason 5 is the only result this code acts on. It undoes
+                                        // A TV that was not found is the only result this code acts on. It undoes
                                         // the powering-on state set below and redraws the card, so
                                         // the card does not stay in its waiting state. Other
                                         // results leave that state as set.
-                                        if (reason == 5) {
+                                        if (reason == DeviceInfo.CONTROL_REASON_DEVICE_NOT_FOUND) {
                                             Toast.makeText(pluginContext, R.string.tv_device_not_found_when_power_on, Toast.LENGTH_SHORT).show();
                                             TVCardRemoteView.setPoweringOn(false);
-                                            TVCardRemoteView.updateTVCardRemoteView(context, productId, 1);
+                                            TVCardRemoteView.updateTVCardRemoteView(context, productId, TVCardRemoteView.UPDATE_TYPE_POWER);
                                         }
                                     }
                                 });
@@ -128,22 +128,22 @@ public class TVCardControllReceiver extends PluginReceiver {
                                 // as the request is issued, without waiting for the callback.
                                 Toast.makeText(pluginContext, R.string.tv_waiting_until_power_on, Toast.LENGTH_SHORT).show();
                                 TVCardRemoteView.setPoweringOn(true);
-                                TVCardRemoteView.updateTVCardRemoteView(context, productId, 1);
+                                TVCardRemoteView.updateTVCardRemoteView(context, productId, TVCardRemoteView.UPDATE_TYPE_POWER);
                             } catch (CloneNotSupportedException e) {
                                 Log.e(TAG, "CloneNotSupportedException");
                             }
                         }
-                    } else if (mPower != null && mPower.getValue().getValue() == 1) {
+                    } else if (mPower != null && mPower.getValue().getValue() == ThingsFeature.PowerValue.ON.getValue()) {
                         // A failed clone is silently ignored here, so the press sends nothing and
                         // logs nothing.
                         try {
-                            ThingsFeature.Power controlPower = (ThingsFeature.Power) mPower.clone();
+                            ThingsFeature.Power controlPower = mPower.clone();
                             controlPower.setValue(ThingsFeature.PowerValue.OFF);
 
                             mSmartTvService.control(productId, controlPower, new ThingsResultCallback() {
                                 @Override
                                 public void onThingsResult(boolean result, int reason) {
-                                    if (reason == 5) {
+                                    if (reason == DeviceInfo.CONTROL_REASON_DEVICE_NOT_FOUND) {
                                         Toast.makeText(pluginContext, R.string.tv_device_not_found_when_power_on, Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -247,9 +247,9 @@ public class TVCardControllReceiver extends PluginReceiver {
                     }
                 }
             } else if (ACTION_TVCARD_ADDED.equals(mAction)) {
-                // A newly added card is drawn with state 0, while the power paths above redraw
-                // with 1.
-                mSmartTvService.updateTVCardRemoteView(productId, 0);
+                // A newly added card is drawn with UPDATE_TYPE_NOTHING, while the power paths above
+                // redraw with UPDATE_TYPE_POWER.
+                mSmartTvService.updateTVCardRemoteView(productId, TVCardRemoteView.UPDATE_TYPE_NOTHING);
             } else if (ACTION_TV_DEVICE_INITIALIZE.equals(mAction)) {
                 mSmartTvService.initializeDevice(productId);
             }

@@ -32,7 +32,7 @@ public class TVCardRemoteView {
 
     /**
      * Reads the device's features and builds the card with its click intents. The card is
-     * broadcast only for a registered device that is not connecting (state 2). A null device only
+     * broadcast only for a registered device that is not connecting. A null device only
      * logs an error. The type argument chooses which pressed button, if any, is reported back.
      */
     public static void updateTVCardRemoteView(Context context, String deviceId, int type) {
@@ -42,7 +42,7 @@ public class TVCardRemoteView {
         if (viewId == 0) {
             viewId = Utility.setTvRemoteViewId(deviceId, context);
         }
-        // These stay false or 0 unless the device is connected (state 1). A disconnected card
+        // These stay false or 0 unless the device is connected. A disconnected card
         // therefore shows power off, unmuted and no mode.
         boolean powerStatus = false;
         boolean powerEnable = false;
@@ -53,8 +53,7 @@ public class TVCardRemoteView {
         Device tvDevice = mSmartTvService.getDevice(deviceId);
         boolean isRegistrationFailed = false;
         if (tvDevice != null) {
-            // connection state 1: connected
-            if (tvDevice.getConnectionState() == 1) {
+            if (tvDevice.getConnectionState() == DeviceInfo.Device.CONNECTION_STATE_CONNECTED) {
                 ThingsFeature.Power powerFeature = null;
                 ThingsFeature.EnableFeature powerEnableFeature = null;
                 // If a feature type appears more than once, the last one in the list wins. A Mode
@@ -63,12 +62,12 @@ public class TVCardRemoteView {
                 for (DeviceFeature.Feature feature : tvDevice.getFeatures()) {
                     if (feature.getThingsFeature() instanceof ThingsFeature.Power) {
                         powerFeature = (ThingsFeature.Power) feature.getThingsFeature();
-                        powerStatus = ((ThingsFeature.Power) feature.getThingsFeature()).getValue().getValue() == 1;
+                        powerStatus = ((ThingsFeature.Power) feature.getThingsFeature()).getValue().getValue() == ThingsFeature.PowerValue.ON.getValue();
                     } else if (feature.getThingsFeature() instanceof ThingsFeature.EnableFeature) {
                         powerEnableFeature = (ThingsFeature.EnableFeature) feature.getThingsFeature();
                     } else if (feature.getThingsFeature() instanceof ThingsFeature.Mute) {
                         ThingsFeature.Mute mute = (ThingsFeature.Mute) feature.getThingsFeature();
-                        muteStatus = mute.getValue().getValue() == 1;
+                        muteStatus = mute.getValue().getValue() == ThingsFeature.PowerValue.ON.getValue();
                     } else if (feature.getThingsFeature() instanceof ThingsFeature.Mode) {
                         ThingsFeature.Mode mode = (ThingsFeature.Mode) feature.getThingsFeature();
                         ThingsFeature.ModeValue modeValues = mode.getValue();
@@ -156,9 +155,9 @@ public class TVCardRemoteView {
             tvRemoteView.setContentDescription(R.id.tv_sound, (muteStatus ? context.getString(R.string.tv_accessibility_tv_mute_off)
                     : context.getString(R.string.tv_accessibility_tv_mute_on)));
 
-            // A connecting device (state 2) matches neither branch. Its visibility and texts stay
+            // A connecting device matches neither branch. Its visibility and texts stay
             // as the layout defines them, but no broadcast is sent for it.
-            if (tvDevice.getConnectionState() == 1) {
+            if (tvDevice.getConnectionState() == DeviceInfo.Device.CONNECTION_STATE_CONNECTED) {
                 tvRemoteView.setViewVisibility(R.id.power_button, View.VISIBLE);
                 tvRemoteView.setViewVisibility(R.id.remote, View.VISIBLE);
 
@@ -172,25 +171,25 @@ public class TVCardRemoteView {
                     // sets which control groups stay enabled. Any other value, including 0 when no
                     // Mode feature exists, keeps the normal "on" label with all controls enabled.
                     TVRemoteActivity.setAplusMode(aplusMode);
-                    if (aplusMode == 0x54c7) {
+                    if (aplusMode == 21703) {
                         setChannel = true;
                         setVolume = true;
                         setMute = true;
                         powerStr = context.getString(R.string.tv_aplus_fullview);
                         descriptionStr = powerStr;
-                    } else if (aplusMode == 0x54c6) {
+                    } else if (aplusMode == 21702) {
                         setChannel = false;
                         setVolume = true;
                         setMute = true;
                         powerStr = context.getString(R.string.tv_aplus_lineview);
                         descriptionStr = powerStr;
-                    } else if (aplusMode == 0x54c5) {
+                    } else if (aplusMode == 21701) {
                         setChannel = false;
                         setVolume = false;
                         setMute = false;
                         powerStr = context.getString(R.string.tv_aplus_zeroview);
                         descriptionStr = powerStr;
-                    } else if (aplusMode == 0x54c8) {
+                    } else if (aplusMode == 21704) {
                         setChannel = false;
                         setVolume = false;
                         setMute = false;
@@ -240,9 +239,8 @@ public class TVCardRemoteView {
                                 context.getString(R.string.tv_accessibility_off, tvDevice.getNickNameOrName()));
                     }
                 }
-            } else if (tvDevice.getConnectionState() == 0) {
-                // detail state 2: registration failed
-                isRegistrationFailed = tvDevice.getDetailState() == 2;
+            } else if (tvDevice.getConnectionState() == DeviceInfo.Device.CONNECTION_STATE_DISCONNECTED) {
+                isRegistrationFailed = tvDevice.getDetailState() == DeviceInfo.Device.DETAIL_STATE_REGISTRATION_FAILED;
                 tvRemoteView.setViewVisibility(R.id.power_button, View.GONE);
                 tvRemoteView.setViewVisibility(R.id.remote, View.GONE);
                 String disconnectedStr = context.getString(R.string.tv_card_disconnected).toUpperCase();
@@ -261,8 +259,7 @@ public class TVCardRemoteView {
             intent.putExtra("productId", deviceId);
             intent.putExtra("tvCardView", tvRemoteView);
             intent.putExtra("tvRegistrationStatus", isRegistrationFailed);
-            // connection state 2: connecting
-            intent.putExtra("IsConnecting", tvDevice.getConnectionState() == 2);
+            intent.putExtra("IsConnecting", tvDevice.getConnectionState() == DeviceInfo.Device.CONNECTION_STATE_CONNECTING);
             intent.putExtra("connectionStatus", tvDevice.getConnectionState());
             intent.putExtra("powerStatus", updateCard);
             intent.putExtra("muteStatus", muteStatus);
@@ -285,7 +282,7 @@ public class TVCardRemoteView {
                     break;
             }
             // The flags above are still cleared when no broadcast is sent.
-            if (tvDevice.isRegistered() && tvDevice.getConnectionState() != 2) {
+            if (tvDevice.isRegistered() && tvDevice.getConnectionState() != DeviceInfo.Device.CONNECTION_STATE_CONNECTING) {
                 context.sendBroadcast(intent);
             }
         } else {

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 
+import com.lge.conv.thingstv.constants.Constants;
 import com.lge.conv.thingstv.utils.Utility;
 
 /**
@@ -47,13 +48,13 @@ public class ThinQThemeToolbar extends Toolbar {
         setNavigationIcon(toolbarNavigationIconResId);
         setTitleTextAppearance(context, toolbarTitleTextAppearanceId);
 
-        setPaddingRelative(0, 0, Utility.dpToPx(context, 14), 0);
-        setContentInsetsRelative(Utility.dpToPx(context, 13), 0);
-        // With both start insets at zero, the title begins right after the navigation icon. The 13
-        // dp content inset applies only when no icon is present.
+        setPaddingRelative(0, 0, Utility.dpToPx(context, Constants.TOOLBAR_MARGIN_END), 0);
+        setContentInsetsRelative(Utility.dpToPx(context, Constants.TOOLBAR_CONTENT_INSET_START), 0);
+        // With both start insets at zero, the title begins right after the navigation icon. The
+        // content inset applies only when no icon is present.
         setContentInsetStartWithNavigation(0);
         setTitleMarginStart(0);
-        setElevation(Utility.dpToPx(context, 3));
+        setElevation(Utility.dpToPx(context, Constants.TOOLBAR_ELEVATION));
         // The back icon is mirrored in right-to-left layouts.
         getNavigationIcon().setAutoMirrored(true);
     }

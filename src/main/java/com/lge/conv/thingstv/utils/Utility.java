@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.lge.conv.thingstv.smarttv.Device;
 import com.lge.conv.thingstv.smarttv.DeviceFeature;
+import com.lge.conv.thingstv.smarttv.DeviceInfo;
 import com.lge.lms.things.ThingsDevice;
 import com.lge.lms.things.ThingsFeature;
 
@@ -213,10 +214,10 @@ public class Utility {
         String result = "UNKNOWN";
 
         switch (serviceType) {
-            case 3 :
+            case DeviceInfo.SERVICE_TYPE_SMART_TV :
                 result = "SMART TV";
                 break;
-            case 6 :
+            case DeviceInfo.SERVICE_TYPE_SEAMLESS :
                 result = "SEAMLESS";
                 break;
             default:
@@ -230,7 +231,7 @@ public class Utility {
         String result = "UNKNOWN";
 
         switch (deviceType) {
-            case 0x11 :
+            case DeviceInfo.DEVICE_TYPE_TV :
                 result = "TV";
                 break;
             default:
@@ -256,11 +257,11 @@ public class Utility {
             try {
                 cloneFeature = ((ThingsFeature.ChannelUpDown)cloneFeature).clone();
                 ThingsFeature.UpDownValue upDownValue = ((ThingsFeature.ChannelUpDown)cloneFeature).getValue();
-                // Only 2 selects down and 1 selects up. Any other value, including the 0 used when
+                // Only DOWN and UP select a direction. Any other value, including the 0 used when
                 // no value is set, leaves the clone's value as it was.
-                if (value == 2) {
+                if (value == DeviceFeature.UpDownValue.DOWN) {
                     upDownValue.setDown();
-                } else if (value == 1) {
+                } else if (value == DeviceFeature.UpDownValue.UP) {
                     upDownValue.setUp();
                 }
                 return cloneFeature;
@@ -332,10 +333,10 @@ public class Utility {
             try {
                 cloneFeature = ((ThingsFeature.VolumeUpDown)cloneFeature).clone();
                 ThingsFeature.UpDownValue upDownValue = ((ThingsFeature.VolumeUpDown)cloneFeature).getValue();
-                // Same rule as channel: 2 is down, 1 is up, anything else is left unchanged.
-                if (value == 2) {
+                // Same rule as channel: anything but DOWN or UP is left unchanged.
+                if (value == DeviceFeature.UpDownValue.DOWN) {
                     upDownValue.setDown();
-                } else if (value == 1) {
+                } else if (value == DeviceFeature.UpDownValue.UP) {
                     upDownValue.setUp();
                 }
                 return cloneFeature;
@@ -473,9 +474,9 @@ public class Utility {
     public static boolean isRTLLanguage(Context context) {
         // Application locale from saved preferences, falling back to the default locale.
         Locale currentLocale = Locale.getDefault();
-        // Mode 0 is Context.MODE_PRIVATE. Language and country fall back to the default locale
-        // independently, so a saved language can pair with the default country.
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        // Language and country fall back to the default locale independently, so a saved language
+        // can pair with the default country.
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String currentLanguageCode = prefs.getString("language", currentLocale.getLanguage());
         String currentCountryCode = prefs.getString("country", currentLocale.getCountry());
         Locale applicationLocale = new Locale(currentLanguageCode, currentCountryCode);
