@@ -310,15 +310,15 @@ public class AddDeviceMainActivity extends BaseActivity implements AddDeviceInte
                 @Override
                 public void onThingsResult(boolean result, int errorCode) {
                     Log.d(TAG, "registerDevice result : " + result + " / reason : " + errorCode);
-                    // Type 3 stores TV data. Type 6 only logs, and other types do nothing. Any
+                    // A TV stores TV data. A seamless device only logs, and other types do nothing. Any
                     // exception, including one from the device lookup, is logged and ignored.
                     if (result == true) {
                         try {
                             int type = device.getServiceType();
-                            if (type == 3) {
+                            if (type == SmartTvServiceDelegate.TV_SERVICE_TYPE) {
                                 mSmartTvService.insertTVData(device.getDeviceId(),
                                     mSmartTvService.getDevice(device.getDeviceId()).getNickNameOrName());
-                            } else if (type == 6) {
+                            } else if (type == SmartTvServiceDelegate.SEAMLESS_SERVICE_TYPE) {
                                 Log.d(TAG, "Connect a seamless device");
                             }
                         } catch (Exception e) {

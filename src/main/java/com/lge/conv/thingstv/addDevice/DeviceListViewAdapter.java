@@ -9,14 +9,15 @@ import android.view.ViewGroup;
 
 import com.lge.conv.thingstv.R;
 import com.lge.conv.thingstv.smarttv.Device;
+import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows connectable devices, keeping at most one visible row per service id. Type 6 entries
- * sharing a service id with a type 3 entry are parked in mHiddenConnectableDeviceList so they can
- * come back if that type 3 row is removed.
+ * Shows connectable devices, keeping at most one visible row per service id. Seamless (BLE)
+ * entries sharing a service id with a TV entry are parked in mHiddenConnectableDeviceList so they
+ * can come back if that TV row is removed.
  */
 public class DeviceListViewAdapter extends RecyclerView.Adapter<DeviceListViewHolder> {
     public static final String TAG = DeviceListViewAdapter.class.getSimpleName();
@@ -72,7 +73,7 @@ public class DeviceListViewAdapter extends RecyclerView.Adapter<DeviceListViewHo
         return mConnectableDeviceList.size();
     }
 
-    // Hides BLE entries (service type 6) that share a service id with a Wi-Fi TV entry (service type 3)
+    // Hides BLE entries (seamless service) that share a service id with a Wi-Fi TV entry (TV service)
     public ArrayList<Device> sortConnectableDeviceList(List<Device> connectableDevices) {
         ArrayList<Device> sortedList = new ArrayList<>(connectableDevices);
         // Walks backwards so that removing index i leaves the entries still to be visited at the
@@ -80,11 +81,11 @@ public class DeviceListViewAdapter extends RecyclerView.Adapter<DeviceListViewHo
         for (int i = sortedList.size() - 1; i >= 0; i--) {
             Device BLE_Device = sortedList.get(i);
             Log.d(TAG, "Sort connectable list!");
-            if (BLE_Device.getServiceType() == 6) {
+            if (BLE_Device.getServiceType() == SmartTvServiceDelegate.SEAMLESS_SERVICE_TYPE) {
                 for (int j = 0; j < sortedList.size(); j++) {
                     // Service ids are compared after toUpperCase, so "ab" and "AB" count as the
                     // same device.
-                    if (sortedList.get(j).getServiceType() == 3 &&
+                    if (sortedList.get(j).getServiceType() == SmartTvServiceDelegate.TV_SERVICE_TYPE &&
                             BLE_Device.getServiceId().toUpperCase().equals(sortedList.get(j).getServiceId().toUpperCase())) {
                         Log.d(TAG, "Remove BLE device from device list!");
                         mHiddenConnectableDeviceList.add(BLE_Device);
@@ -132,9 +133,9 @@ public class DeviceListViewAdapter extends RecyclerView.Adapter<DeviceListViewHo
     }
 
     /**
-     * A device-id match is replaced in place. Otherwise a service-id match decides: a new type 6
-     * is dropped without going to the hidden list. A new type 3 takes over the row, and the old
-     * entry is moved to hidden. Any other type is ignored.
+     * A device-id match is replaced in place. Otherwise a service-id match decides: a new seamless
+     * entry is dropped without going to the hidden list. A new TV entry takes over the row, and the
+     * old entry is moved to hidden. Any other type is ignored.
      */
     public void addItem(Device device) {
         if (!updateItem(device) ) {
@@ -142,9 +143,9 @@ public class DeviceListViewAdapter extends RecyclerView.Adapter<DeviceListViewHo
                 mConnectableDeviceList.add(device);
                 notifyItemInserted(mConnectableDeviceList.size() - 1);
             } else {
-                if (device.getServiceType() == 6) {
+                if (device.getServiceType() == SmartTvServiceDelegate.SEAMLESS_SERVICE_TYPE) {
                     Log.d(TAG, "Do not add duplicated BLE device to device list! device = " + device);
-                } else if (device.getServiceType() == 3) {
+                } else if (device.getServiceType() == SmartTvServiceDelegate.TV_SERVICE_TYPE) {
                     int index = getDuplicatedDeviceIndex(device, true);
                     mHiddenConnectableDeviceList.add(mConnectableDeviceList.get(index));
                     mConnectableDeviceList.set(index, device);
@@ -156,7 +157,7 @@ public class DeviceListViewAdapter extends RecyclerView.Adapter<DeviceListViewHo
     }
 
     /**
-     * Acts only on the first device-id match. A type 3 row with a hidden service-id twin is
+     * Acts only on the first device-id match. A TV row with a hidden service-id twin is
      * swapped for that twin, and the row count stays the same. A hidden twin that goes away is
      * dropped from the hidden list, so it is not shown again.
      */
@@ -164,7 +165,7 @@ public class DeviceListViewAdapter extends RecyclerView.Adapter<DeviceListViewHo
         for (int index = 0; index < mConnectableDeviceList.size(); index++) {
             Device device = mConnectableDeviceList.get(index);
             if (device.getDeviceId().equals(DeviceId)) {
-                if (device.getServiceType() == 3 &&
+                if (device.getServiceType() == SmartTvServiceDelegate.TV_SERVICE_TYPE &&
                         isDuplicatedDevice(device, false) ) {
                     int hiddenListIndex = getDuplicatedDeviceIndex(device, false);
                     mConnectableDeviceList.set(index,

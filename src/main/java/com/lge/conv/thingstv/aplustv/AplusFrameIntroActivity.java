@@ -74,10 +74,10 @@ public class AplusFrameIntroActivity extends BaseActivity {
             permission.add("android.permission.READ_EXTERNAL_STORAGE");
 
             // Ask the host app to request the permission on our behalf
-            Intent mIntent = new Intent();
-            mIntent.setClassName("com.misalor.nuts", "com.misalor.nuts.plugin.permission.PermissionRequestActivity");
-            mIntent.putStringArrayListExtra("com.misalor.nuts.EXTRA_PERMISSION_REQUESTS", permission);
-            startActivityForResult(mIntent, 0);
+            Intent intent = new Intent();
+            intent.setClassName("com.misalor.nuts", "com.misalor.nuts.plugin.permission.PermissionRequestActivity");
+            intent.putStringArrayListExtra("com.misalor.nuts.EXTRA_PERMISSION_REQUESTS", permission);
+            startActivityForResult(intent, 0);
         } else {
             Intent intent = new Intent(mContext, AplusFrameMainActivity.class);
             intent.putExtra("deviceId", mDeviceId);

@@ -33,6 +33,7 @@ import com.lge.conv.thingstv.R;
 import com.lge.conv.thingstv.dialog.ThinQDialog;
 import com.lge.conv.thingstv.smarttv.Device;
 import com.lge.conv.thingstv.smarttv.DeviceFeature;
+import com.lge.conv.thingstv.smarttv.DeviceInfo;
 import com.lge.conv.thingstv.smarttv.ServiceListenerCallback;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
 import com.lge.conv.thingstv.smarttv.ThingsResultCallback;
@@ -309,12 +310,12 @@ public class AplusFrameMainActivity extends BaseActivity {
 
     ServiceListenerCallback mServiceListener = new ServiceListenerCallback() {
         @Override
-        public void onDeviceFeatureUpdated(int reason, String deviceId, DeviceFeature.Feature deviceFeature) {
+        public void onDeviceFeatureUpdated(int serviceType, String deviceId, DeviceFeature.Feature deviceFeature) {
             // Only SendData updates matter here. The value is normally a JSON object whose
             // "status" field is read; if parsing fails, the raw string is compared instead.
             if (deviceFeature.getThingsFeature() instanceof ThingsFeature.SendData) {
                 ThingsFeature.SendData sendData = (ThingsFeature.SendData) deviceFeature.getThingsFeature();
-                ThingsFeature.SendDataValue sendDataValue = ((ThingsFeature.SendDataValue) ((ThingsFeature.SendData) sendData).getValue());
+                ThingsFeature.SendDataValue sendDataValue = ((ThingsFeature.SendDataValue) sendData.getValue());
 
                 String status = sendDataValue.getValue();
                 try {
@@ -368,8 +369,7 @@ public class AplusFrameMainActivity extends BaseActivity {
             } else if(msg.what == COMPLETE) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
-                    String txt;
-                    txt = mContext.getString(R.string.tv_aplus_frame_transmit_success1) + mContext.getString(R.string.tv_aplus_frame_transmit_success2);
+                    String txt = mContext.getString(R.string.tv_aplus_frame_transmit_success1) + mContext.getString(R.string.tv_aplus_frame_transmit_success2);
                     Toast.makeText(mContext, txt, Toast.LENGTH_LONG).show();
 
                     // After success, clears any activities above TVRemoteActivity in the stack and
@@ -384,8 +384,7 @@ public class AplusFrameMainActivity extends BaseActivity {
                 // selection can be changed and sent again.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
-                    String txt;
-                    txt = mContext.getString(R.string.tv_aplus_frame_transmit_storage_error1) + mContext.getString(R.string.tv_aplus_frame_transmit_storage_error2);
+                    String txt = mContext.getString(R.string.tv_aplus_frame_transmit_storage_error1) + mContext.getString(R.string.tv_aplus_frame_transmit_storage_error2);
                     Toast.makeText(mContext, txt, Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -393,8 +392,7 @@ public class AplusFrameMainActivity extends BaseActivity {
                 // from cancelSend also lands here.
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
-                    String txt;
-                    txt = mContext.getString(R.string.tv_aplus_frame_transmit_fail1) + mContext.getString(R.string.tv_aplus_frame_transmit_fail2);
+                    String txt = mContext.getString(R.string.tv_aplus_frame_transmit_fail1) + mContext.getString(R.string.tv_aplus_frame_transmit_fail2);
                     Toast.makeText(mContext, txt, Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -431,7 +429,7 @@ public class AplusFrameMainActivity extends BaseActivity {
         for (DeviceFeature.Feature features : selectedDevice.getFeatures()) {
             if (features.getThingsFeature() instanceof ThingsFeature.SendData) {
                 sendData = (ThingsFeature.SendData) features.getThingsFeature();
-                sendDataValue = ((ThingsFeature.SendDataValue) ((ThingsFeature.SendData) sendData).getValue());
+                sendDataValue = ((ThingsFeature.SendDataValue) sendData.getValue());
             }
         }
 
@@ -474,7 +472,7 @@ public class AplusFrameMainActivity extends BaseActivity {
         for (DeviceFeature.Feature features : selectedDevice.getFeatures()) {
             if (features.getThingsFeature() instanceof ThingsFeature.SendData) {
                 sendData = (ThingsFeature.SendData) features.getThingsFeature();
-                sendDataValue = ((ThingsFeature.SendDataValue) ((ThingsFeature.SendData) sendData).getValue());
+                sendDataValue = ((ThingsFeature.SendDataValue) sendData.getValue());
             }
         }
 
@@ -501,9 +499,10 @@ public class AplusFrameMainActivity extends BaseActivity {
                 @Override
                 public void onThingsResult(boolean result, int reason) {
                     Log.e(TAG, "Aplus Frame sendData result: " + result + ", reason: " + reason);
-                    // Reason 11 maps to FULL and 1 maps to FAIL. Any other reason posts nothing,
-                    // leaving the dialog to be driven by the status updates in mServiceListener.
-                    if (reason == 11) {
+                    // A full TV maps to FULL and an unknown failure to FAIL. Any other reason posts
+                    // nothing, leaving the dialog to be driven by the status updates in
+                    // mServiceListener.
+                    if (reason == DeviceInfo.CONTROL_REASON_CAPACITY_FULL) {
                         // TOTAL STORAGE IS FULL.
                         new Thread() {
                             @Override
@@ -512,7 +511,7 @@ public class AplusFrameMainActivity extends BaseActivity {
                                 handler.sendMessage(messge);
                             }
                         }.start();
-                    } else if (reason == 1) {
+                    } else if (reason == DeviceInfo.CONTROL_REASON_UNKNOWN) {
                         new Thread() {
                             @Override
                             public void run() {

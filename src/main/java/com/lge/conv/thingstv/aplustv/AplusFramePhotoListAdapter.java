@@ -45,7 +45,7 @@ public class AplusFramePhotoListAdapter extends RecyclerView.Adapter<AplusFrameP
 
     @NonNull
     @Override
-    public AplusFramePhotoListAdapter.ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int basePosition) {
+    public AplusFramePhotoListAdapter.ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.aplus_photo_item, viewGroup, false);
         return new ItemViewHolder(view);
     }
@@ -64,12 +64,10 @@ public class AplusFramePhotoListAdapter extends RecyclerView.Adapter<AplusFrameP
 
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, final int position) {
-        AplusFramePhotoItem currencyItem = photoItems.get(position);
+        AplusFramePhotoItem currentItem = photoItems.get(position);
 
         ImageView photoItem = holder.mPhotoItem;
         CheckBox check = holder.mCheck;
-        FrameLayout photoItemLayout = holder.mPhotoItemLayout;
-        String photoItemDescription = holder.mPhotoItemDescription;
 
         // The filter flag is only set through setFilter, which creates matrix first, so matrix is
         // non-null here.
@@ -81,10 +79,10 @@ public class AplusFramePhotoListAdapter extends RecyclerView.Adapter<AplusFrameP
             photoItem.setColorFilter(null);
         }
 
-        check.setChecked(currencyItem.isChecked());
+        check.setChecked(currentItem.isChecked());
 
         Glide.with(mContext)
-                .load(currencyItem.getFilePath())
+                .load(currentItem.getFilePath())
                 .asBitmap()
                 .centerCrop()
                 .into(photoItem);

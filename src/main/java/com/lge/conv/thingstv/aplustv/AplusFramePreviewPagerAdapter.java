@@ -136,16 +136,16 @@ public class AplusFramePreviewPagerAdapter extends PagerAdapter {
                 frameImages.get(i).setColorFilter(null);
             }
 
-            // i % 5 picks the slot on either page. Each slot has its own height ratio, weight and
-            // start margin.
-            if (i % 5 == 0) {
+            // i % FRAME_COUNT picks the slot on either page. Each slot has its own height ratio,
+            // weight and start margin.
+            if (i % FRAME_COUNT == 0) {
                 int k = i;
                 // Posted so getWidth returns the laid-out width rather than 0. k is a
                 // per-iteration copy because the Runnable needs a final value.
                 frames.get(k).post(new Runnable() {
                     @Override
                     public void run() {
-                        int leftWidth = (int)(frames.get(k).getWidth());
+                        int leftWidth = frames.get(k).getWidth();
                         // Example: a width of 200 gives a height of (int)136.2 = 136.
                         int leftHeight = (int)(leftWidth * 0.681);
                         LinearLayout.LayoutParams leftParam = new LinearLayout.LayoutParams(leftWidth, leftHeight);
@@ -154,12 +154,12 @@ public class AplusFramePreviewPagerAdapter extends PagerAdapter {
                         frames.get(k).setLayoutParams(leftParam);
                     }
                 });
-            } else if (i % 5 == 1) {
+            } else if (i % FRAME_COUNT == 1) {
                 int k = i;
                 frames.get(k).post(new Runnable() {
                     @Override
                     public void run() {
-                        int midWidth = (int)(frames.get(k).getWidth());
+                        int midWidth = frames.get(k).getWidth();
                         int midHeight = (int)(midWidth * 0.695);
                         LinearLayout.LayoutParams midParam = new LinearLayout.LayoutParams(midWidth, midHeight);
                         midParam.setMarginStart(11);
@@ -168,12 +168,12 @@ public class AplusFramePreviewPagerAdapter extends PagerAdapter {
                         frames.get(k).setLayoutParams(midParam);
                     }
                 });
-            } else if (i % 5 == 2) {
+            } else if (i % FRAME_COUNT == 2) {
                 int k = i;
                 frames.get(k).post(new Runnable() {
                     @Override
                     public void run() {
-                        int rightWidth = (int)(frames.get(k).getWidth());
+                        int rightWidth = frames.get(k).getWidth();
                         int rightHeight = (int)(rightWidth * 1.297);
                         LinearLayout.LayoutParams rightParam = new LinearLayout.LayoutParams(rightWidth, rightHeight);
                         rightParam.setMarginStart(11);
@@ -182,12 +182,12 @@ public class AplusFramePreviewPagerAdapter extends PagerAdapter {
                         frames.get(k).setLayoutParams(rightParam);
                     }
                 });
-            } else if (i % 5 == 3) {
+            } else if (i % FRAME_COUNT == 3) {
                 int k = i;
                 frames.get(k).post(new Runnable() {
                     @Override
                     public void run() {
-                        int rightWidth = (int)(frames.get(k).getWidth());
+                        int rightWidth = frames.get(k).getWidth();
                         int rightHeight = (int)(rightWidth * 1.279);
                         LinearLayout.LayoutParams rightParam = new LinearLayout.LayoutParams(rightWidth, rightHeight);
                         rightParam.setMarginStart(11);
@@ -196,12 +196,12 @@ public class AplusFramePreviewPagerAdapter extends PagerAdapter {
                         frames.get(k).setLayoutParams(rightParam);
                     }
                 });
-            } else if (i % 5 == 4) {
+            } else if (i % FRAME_COUNT == 4) {
                 int k = i;
                 frames.get(k).post(new Runnable() {
                     @Override
                     public void run() {
-                        int rightWidth = (int)(frames.get(k).getWidth());
+                        int rightWidth = frames.get(k).getWidth();
                         int rightHeight = (int)(rightWidth * 0.937);
                         LinearLayout.LayoutParams rightParam = new LinearLayout.LayoutParams(rightWidth, rightHeight);
                         rightParam.setMarginStart(11);

@@ -213,7 +213,7 @@ public class TvActivityTvremoteBinding extends android.databinding.ViewDataBindi
         }
     }
     // dirty flag
-    private long mDirtyFlags = 0xffffffffffffffffL;
+    private long mDirtyFlags = -1L;
     @NonNull
     public static TvActivityTvremoteBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());

@@ -234,20 +234,20 @@ public class ThinQDialog extends AlertDialog {
         private void setListView(Context context) {
             view = LayoutInflater.from(context).inflate(R.layout.tv_listview_dialog, null);
             ImageView thumbnailImage = view.findViewById(R.id.cp_thumbnail);
-            RecyclerView mListView = view.findViewById(R.id.cp_list);
-            TextView mTitle = view.findViewById(R.id.cp_title);
-            mTitle.setText(cpTitle);
+            RecyclerView listView = view.findViewById(R.id.cp_list);
+            TextView title = view.findViewById(R.id.cp_title);
+            title.setText(cpTitle);
             DownloadImageTask task = new DownloadImageTask(thumbnailImage);
             // Uses the thread-pool executor so this thumbnail download is not queued behind other
             // AsyncTasks on the default serial executor.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thumbnailURL);
             if (cpListAdapter != null) {
-                mListView.setAdapter(cpListAdapter);
+                listView.setAdapter(cpListAdapter);
             }
             // The layout manager is set even without an adapter. A RecyclerView with no layout
             // manager skips layout.
-            mListView.setLayoutManager(new LinearLayoutManager(context));
-            mListView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+            listView.setLayoutManager(new LinearLayoutManager(context));
+            listView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         }
 
         public void voiceRelease() {

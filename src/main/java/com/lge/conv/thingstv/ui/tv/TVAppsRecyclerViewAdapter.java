@@ -101,19 +101,18 @@ public class TVAppsRecyclerViewAdapter extends RecyclerView.Adapter<TVAppsRecycl
     public TVAppsRecyclerViewAdapter.AppItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tv_apps_grid_item, null);
-        TVAppsRecyclerViewAdapter.AppItemViewHolder vh = new TVAppsRecyclerViewAdapter.AppItemViewHolder(v);
-        return vh;
+        return new TVAppsRecyclerViewAdapter.AppItemViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(@NonNull TVAppsRecyclerViewAdapter.AppItemViewHolder holder, int position) {
         ThingsFeature.AppValue item = mTVAppsItemList.get(position);
-        String mImageUrl = item.getIconUri();
+        String imageUrl = item.getIconUri();
 
-        if(!TextUtils.isEmpty(mImageUrl)) {
+        if(!TextUtils.isEmpty(imageUrl)) {
             // A failed download shows the same default icon as the placeholder.
             Glide.with(mContext)
-                    .load(mImageUrl)
+                    .load(imageUrl)
                     .placeholder(R.drawable.tv_setting_img_appinfo_nor)
                     .error(R.drawable.tv_setting_img_appinfo_nor)
                     .into(holder.mImageView);

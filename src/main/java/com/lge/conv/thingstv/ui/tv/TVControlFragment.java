@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -269,7 +270,7 @@ public class TVControlFragment extends Fragment {
         });
 
         mSetting.setOnClickListener(v -> {
-            mController.remoteKeyEvent(176);
+            mController.remoteKeyEvent(KeyEvent.KEYCODE_SETTINGS);
             HashMap<String, String> mapFirebase = new HashMap<>();
             mapFirebase.put("content_type", "tv_button");
             mapFirebase.put("item_id", "setting");
@@ -285,7 +286,7 @@ public class TVControlFragment extends Fragment {
         });
 
         mHome.setOnClickListener(v -> {
-            mController.remoteKeyEvent(3);
+            mController.remoteKeyEvent(KeyEvent.KEYCODE_HOME);
             HashMap<String, String> mapFirebase = new HashMap<>();
             mapFirebase.put("content_type", "tv_button");
             mapFirebase.put("item_id", "home");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +231,7 @@ public class TVNumberFragment extends Fragment {
 
         if (mTV != null && isCountryJP) {
             // set weight
-            float commonWeight = (float) (0.82);
+            float commonWeight = 0.82f;
             // A height of 0 with weight 0.82 lets the parent size the number pad by weight and
             // leaves space for the JP channel section. The else branch restores full height with
             // weight 1.
@@ -284,46 +285,46 @@ public class TVNumberFragment extends Fragment {
             mController.remoteKeyEvent( 1100007 );
         });
 
-        // Digit keys send 144 plus the digit, for example mNumber7 sends 151. mNumber10 to
-        // mNumber12 send 2100154 to 2100156.
+        // Digit keys send the numpad key of the digit. mNumber10 to mNumber12 send 2100154 to
+        // 2100156.
         mNumber0.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 144 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_0 );
         });
 
         mNumber1.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 145 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_1 );
         });
 
         mNumber2.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 146 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_2 );
         });
 
         mNumber3.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 147 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_3 );
         });
 
         mNumber4.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 148 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_4 );
         });
 
         mNumber5.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 149 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_5 );
         });
 
         mNumber6.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 150 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_6 );
         });
 
         mNumber7.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 151 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_7 );
         });
 
         mNumber8.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 152 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_8 );
         });
 
         mNumber9.setOnClickListener( (v) -> {
-            mController.remoteKeyEvent( 153 );
+            mController.remoteKeyEvent( KeyEvent.KEYCODE_NUMPAD_9 );
         });
 
         mNumber10.setOnClickListener( (v) -> {

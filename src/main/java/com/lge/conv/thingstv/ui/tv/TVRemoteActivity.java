@@ -38,9 +38,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lge.conv.thingstv.R;
-import com.lge.conv.thingstv.database.entities.TVDevice;
 import com.lge.conv.thingstv.database.entities.stateData.TVStateData;
 import com.lge.conv.thingstv.dialog.ThinQDialog;
+import com.lge.conv.thingstv.smarttv.ApiClientHandler;
 import com.lge.conv.thingstv.smarttv.Device;
 import com.lge.conv.thingstv.smarttv.DeviceFeature;
 import com.lge.conv.thingstv.smarttv.ServiceListenerCallback;
@@ -355,8 +355,8 @@ public class TVRemoteActivity extends BaseActivity {
                 // NaN then. It is also skipped on the UP itself, since the switch has just reset
                 // them to NaN.
                 if (!Float.isNaN(lastX) || !Float.isNaN(lastY)) {
-                    dx = motionEvent.getX() > lastX ? (float) 1 : (float) -1;
-                    dy = motionEvent.getY() > lastY ? (float) 1 : (float) -1;
+                    dx = motionEvent.getX() > lastX ? 1f : -1f;
+                    dy = motionEvent.getY() > lastY ? 1f : -1f;
                     // Any nonzero change is pushed one unit further from zero before rounding, so
                     // even a sub-pixel move yields at least one step. For example, a change of 2.4
                     // becomes round(3.4) = 3, 0.2 becomes round(1.2) = 1, and -0.3 becomes
@@ -670,8 +670,7 @@ public class TVRemoteActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mViewModel.getProductLiveData(mContext, mProductId);
-        dpViewModel = mViewModel.getProduct().subscribe(product -> {
-            TVDevice tv = (TVDevice) product;
+        dpViewModel = mViewModel.getProduct().subscribe(tv -> {
             if (tv != null) {
                 Log.e(TAG, "tv device info is updated!");
                 mController.setDevice(tv);
@@ -968,10 +967,9 @@ public class TVRemoteActivity extends BaseActivity {
             mBack.setEnabled(mButtonEnable);
         }
         if(mBtnSwitch != null){
-            // 21701 and 21702 are the values of ZEROVIEW and LINEVIEW. In both, the switch,
-            // touchpad, scroll strip and previous/next stay disabled. Only ZEROVIEW also disables
-            // the arrow keys, OK and play/pause.
-            if(aplusMode == 21701 || aplusMode == 21702){
+            // In ZEROVIEW and LINEVIEW the switch, touchpad, scroll strip and previous/next stay
+            // disabled. Only ZEROVIEW also disables the arrow keys, OK and play/pause.
+            if(aplusMode == ZEROVIEW || aplusMode == LINEVIEW){
                 mBtnSwitch.setEnabled(false);
             }else{
                 mBtnSwitch.setEnabled(mButtonEnable);
@@ -979,42 +977,42 @@ public class TVRemoteActivity extends BaseActivity {
         }
 
         if(mRemoteTouchPad!= null){
-            if(aplusMode == 21701 || aplusMode == 21702){
+            if(aplusMode == ZEROVIEW || aplusMode == LINEVIEW){
                 mRemoteTouchPad.setEnabled(false);
             }else{
                 mRemoteTouchPad.setEnabled(mButtonEnable);
             }
         }
         if (mRemoteNavigator != null){
-            if(aplusMode == 21701){
+            if(aplusMode == ZEROVIEW){
                 mRemoteNavigator.setEnabled(false);
             }else{
                 mRemoteNavigator.setEnabled(mButtonEnable);
             }
         }
         if(mTouchpad != null){
-            if(aplusMode == 21701 || aplusMode == 21702){
+            if(aplusMode == ZEROVIEW || aplusMode == LINEVIEW){
                 mTouchpad.setEnabled(false);
             }else{
                 mTouchpad.setEnabled(mButtonEnable);
             }
         }
         if(mScrolbar != null){
-            if(aplusMode == 21701 || aplusMode == 21702){
+            if(aplusMode == ZEROVIEW || aplusMode == LINEVIEW){
                 mScrolbar.setEnabled(false);
             }else{
                 mScrolbar.setEnabled(mButtonEnable);
             }
         }
         if (mNavUp != null){
-            if(aplusMode == 21701){
+            if(aplusMode == ZEROVIEW){
                 mNavUp.setEnabled(false);
             }else{
                 mNavUp.setEnabled(mButtonEnable);
             }
         }
         if (mNavDown != null){
-            if(aplusMode == 21701){
+            if(aplusMode == ZEROVIEW){
                 mNavDown.setEnabled(false);
             }else{
                 mNavDown.setEnabled(mButtonEnable);
@@ -1022,42 +1020,42 @@ public class TVRemoteActivity extends BaseActivity {
         }
 
         if (mNavCenter != null){
-            if(aplusMode == 21701){
+            if(aplusMode == ZEROVIEW){
                 mNavCenter.setEnabled(false);
             }else{
                 mNavCenter.setEnabled(mButtonEnable);
             }
         }
         if (mNavLeft != null){
-            if(aplusMode == 21701){
+            if(aplusMode == ZEROVIEW){
                 mNavLeft.setEnabled(false);
             }else{
                 mNavLeft.setEnabled(mButtonEnable);
             }
         }
         if (mNavRight != null){
-            if(aplusMode == 21701){
+            if(aplusMode == ZEROVIEW){
                 mNavRight.setEnabled(false);
             }else{
                 mNavRight.setEnabled(mButtonEnable);
             }
         }
         if(mPrevious != null){
-            if(aplusMode == 21701 || aplusMode == 21702){
+            if(aplusMode == ZEROVIEW || aplusMode == LINEVIEW){
                 mPrevious.setEnabled(false);
             }else{
                 mPrevious.setEnabled(mButtonEnable);
             }
         }
         if (mPlayPause != null){
-            if(aplusMode == 21701){
+            if(aplusMode == ZEROVIEW){
                 mPlayPause.setEnabled(false);
             }else{
                 mPlayPause.setEnabled(mButtonEnable);
             }
         }
         if(mNext != null){
-            if(aplusMode == 21701 || aplusMode == 21702){
+            if(aplusMode == ZEROVIEW || aplusMode == LINEVIEW){
                 mNext.setEnabled(false);
             }else{
                 mNext.setEnabled(mButtonEnable);
@@ -1187,8 +1185,7 @@ public class TVRemoteActivity extends BaseActivity {
     ServiceListenerCallback mServiceListener = new ServiceListenerCallback() {
         @Override
         public void onConnected(ApiClient apiClient) {
-            // client status 3: the client is ready to use
-            if (apiClient.getClientStatus() == 3) {
+            if (apiClient.getClientStatus() == ApiClientHandler.CLIENT_CONNECTED) {
                 mTV = mService.getDevice(mProductId);
                 boolean isJP = false;
 
@@ -1217,8 +1214,8 @@ public class TVRemoteActivity extends BaseActivity {
         @Override
         public void onDeviceFeatureUpdated(
                 int serviceType, String deviceId, DeviceFeature.Feature deviceFeature) {
-            if (((Object) deviceFeature.getThingsFeature()) instanceof ThingsFeature.Mode) {
-                ThingsFeature.Mode mode = (ThingsFeature.Mode) ((Object) deviceFeature.getThingsFeature());
+            if (deviceFeature.getThingsFeature() instanceof ThingsFeature.Mode) {
+                ThingsFeature.Mode mode = (ThingsFeature.Mode) deviceFeature.getThingsFeature();
                 ThingsFeature.ModeValue modeValue = mode.getValue();
                 ThingsFeature.ModeValue.TV tv = modeValue.getTvValue();
                 int tvMode = tv.getValue();

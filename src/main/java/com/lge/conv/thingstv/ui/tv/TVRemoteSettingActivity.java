@@ -154,9 +154,8 @@ public class TVRemoteSettingActivity extends BaseActivity {
 
                 ThingsFeature.PowerValue powerValue = (ThingsFeature.PowerValue) mMediaShareAllow
                         .getValue();
-                // Only a power value of exactly 1 shows "always". Every other value, including 0,
-                // shows "off".
-                if (powerValue.getValue() == 1) {
+                // Only ON shows "always". Every other value, including OFF, shows "off".
+                if (powerValue.getValue() == ThingsFeature.PowerValue.ON.getValue()) {
                     mContentSettingStatus.setText(R.string.tv_always);
                     mContentSettingLayout.setContentDescription(
                             getString(R.string.tv_content_setting_title)
@@ -228,7 +227,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
                 // get() blocks the UI thread until the provider query finishes. setChecked fires
                 // the checked-change listener only when the state actually changes. That listener
                 // then writes the value back through DaoAsyncTask.
-                mSwitch.setChecked((boolean) new SwitchAsyncTask().execute(mProductId).get());
+                mSwitch.setChecked(new SwitchAsyncTask().execute(mProductId).get());
                 mNotiSettingSwitchLayout.setContentDescription(getString(R.string.tv_setting_alarm_text) + " " +
                         (mSwitch.isChecked() ? mSwitchOnAnnounce : mSwitchOffAnnounce) + " " + getString(R.string.tv_accessibility_switch));
             } catch (Exception e) {
@@ -246,7 +245,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
         // The product id is kept in preferences so that a launch without the extra still finds the
         // last TV. One such launch is the bare intent from onConnected when it creates a new
         // instance.
-        SharedPreferences pref = getSharedPreferences("productId", 0);
+        SharedPreferences pref = getSharedPreferences("productId", Context.MODE_PRIVATE);
 
         mProductId = getIntent().getStringExtra("productId");
         if (mProductId != null) {
@@ -295,7 +294,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
                 // are ignored.
                 if (feature.getThingsFeature() instanceof ThingsFeature.MediaShareAllow) {
                     if (((ThingsFeature.PowerValue) feature.getThingsFeature()
-                            .getValue()).getValue() == 1) {
+                            .getValue()).getValue() == ThingsFeature.PowerValue.ON.getValue()) {
                         // View updates go through runOnUiThread, which runs at once when already
                         // on the UI thread and posts otherwise.
                         runOnUiThread(new Runnable() {
@@ -429,7 +428,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
 
             ThingsFeature.PowerValue powerValue = (ThingsFeature.PowerValue)mMediaShareAllow
                     .getValue();
-            if (powerValue.getValue() == 1) {
+            if (powerValue.getValue() == ThingsFeature.PowerValue.ON.getValue()) {
                 mContentSettingStatus.setText(R.string.tv_always);
                 mContentSettingLayout.setContentDescription(
                         getString(R.string.tv_content_setting_title) + " "
@@ -490,7 +489,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
         // written off the UI thread.
         AsyncTask.execute(() -> {
             Cursor cursor = getContentResolver().query(
-                    Constants.getUri(mContext, 1),
+                    Constants.getUri(mContext, Constants.TYPE_USER_ACCOUNT_URI),
                     null, null, null, null);
 
             // A null cursor or an empty result leaves the user fields null. Only the first row is
@@ -585,7 +584,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
         set.applyTo(tvAplusLayout);
 
         mAplusTitle = (LinearLayout)findViewById(R.id.aplus_title);
-        mAplusDivider = (View)findViewById(R.id.aplus_divider);
+        mAplusDivider = findViewById(R.id.aplus_divider);
 
         mAplusPhotoLayout = (LinearLayout)findViewById(R.id.aplus_send_photo_layout);
         mAplusPhotoLayout.setOnClickListener(v -> {
@@ -798,7 +797,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
             // Selection args are the product id and the TV type string. This is the overload
             // taking a CancellationSignal, passed as null.
             Cursor cursor = getContentResolver().query(
-                    Constants.getUri(mContext, 5),
+                    Constants.getUri(mContext, Constants.TYPE_NATIVE_COMMON_URI),
                     null,
                     null,
                     new String[]{params[0], DeviceType.PRODUCT_TYPE_TV.getType()},
@@ -841,7 +840,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Boolean... params) {
             Cursor cursor = getContentResolver().query(
-                    Constants.getUri(mContext, 5),
+                    Constants.getUri(mContext, Constants.TYPE_NATIVE_COMMON_URI),
                     null,
                     null,
                     new String[]{mProductId, DeviceType.PRODUCT_TYPE_TV.getType()},
@@ -870,7 +869,7 @@ public class TVRemoteSettingActivity extends BaseActivity {
                         values.put("device_id", mProductId);
                         values.put("device_type", DeviceType.PRODUCT_TYPE_TV.getType());
                         values.put("json_data", gson.toJson(data, NativeCommonData.class));
-                        getContentResolver().update(Constants.getUri(mContext, 5), values, null,
+                        getContentResolver().update(Constants.getUri(mContext, Constants.TYPE_NATIVE_COMMON_URI), values, null,
                                 null);
                     }
                 } finally {

@@ -25,6 +25,7 @@ import com.lge.conv.thingstv.KeyboardAssistance;
 import com.lge.conv.thingstv.R;
 import com.lge.conv.thingstv.dialog.ThinQDialog;
 import com.lge.conv.thingstv.smarttv.Device;
+import com.lge.conv.thingstv.smarttv.DeviceInfo;
 import com.lge.conv.thingstv.smarttv.ServiceListenerCallback;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
 import com.lge.conv.thingstv.smarttv.ThinQThemeToolbar;
@@ -72,7 +73,7 @@ public class TVRemoteSettingAliasActivity extends BaseActivity {
         // Storing the id lets a later launch without the "productId" extra still find the device,
         // such as a new instance started by the relaunch in onConnected. If neither the extra nor
         // the stored value exists, mProductId stays null.
-        SharedPreferences pref = getSharedPreferences("productId", 0);
+        SharedPreferences pref = getSharedPreferences("productId", Context.MODE_PRIVATE);
         mProductId = getIntent().getStringExtra("productId");
 
         if (mProductId != null) {
@@ -227,7 +228,7 @@ public class TVRemoteSettingAliasActivity extends BaseActivity {
                             finish();
                         } else {
                             // 7: the nickname is already in use
-                            if (errorCode == 7) {
+                            if (errorCode == DeviceInfo.CONTROL_REASON_DUPLICATED_DATA) {
                                 Toast.makeText(TVRemoteSettingAliasActivity.this, R.string.tv_nickname_duplicated, Toast.LENGTH_SHORT).show();
                             }
 
@@ -304,8 +305,7 @@ public class TVRemoteSettingAliasActivity extends BaseActivity {
     private boolean isSpecialCharacter(CharSequence str) {
         Pattern p = Pattern.compile("[\\ud83c\\u2700-\\u27bf\\udde6-\\uddff\\ud800-\\udbff\\udc00-\\udfff\\u0023-\\u0029\\ufe0f\\u20e3\\u3299\\u3297\\u303d\\u3030\\u24c2\\udd70-\\udd71\\udd7e-\\udd7f\\udd8e\\udd91-\\udd9a\\udde6-\\uddff\\ude01-\\ude02\\ude1a\\ude2f\\ude32-\\ude3a\\ude50-\\ude51\\u203c\\u2049\\u25aa-\\u25ab\\u25b6\\u25c0\\u25fb-\\u25fe\\u00a9\\u00ae\\u2122\\u2139\\ud83c\\udc04\\u2600-\\u26FF\\u2b05\\u2b06\\u2b07\\u2b1b\\u2b1c\\u2b50\\u2b55\\u231a\\u231b\\u2328\\u23cf\\u23e9-\\u23f3\\u23f8-\\u23fa\\udccf\\u2934\\u2935\\u2190-\\u21ff\\{\\}\\[\\]\\/?.,;:|\\)*~`!^\\-_+<>@\\#$%&\\\\\\=\\(\\'\\\"¥£■□●○◇■□●×÷₩€•°※¤《》¡¿]");
         Matcher m = p.matcher(str);
-        boolean is = m.find();
-        return is;
+        return m.find();
     }
 
     /**

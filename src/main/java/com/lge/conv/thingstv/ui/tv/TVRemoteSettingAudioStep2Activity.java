@@ -51,15 +51,14 @@ public class TVRemoteSettingAudioStep2Activity extends BaseActivity {
         mGuideText = findViewById(R.id.tv_setting_audio_step_2_guide_text);
 
         SmartTvServiceDelegate smartTvService = SmartTvServiceDelegate.getInstance(getApplicationContext());
-        String mCountry;
-        mCountry = smartTvService.getAccountCountry();
+        String country = smartTvService.getAccountCountry();
 
         // US and GB share one guide, and CA and AU share another. Any other country, or a null
         // country, keeps the image and text defined in the layout.
-        if (US.equals(mCountry) || UK.equals(mCountry)) {
+        if (US.equals(country) || UK.equals(country)) {
             mGuideImage.setImageResource(R.drawable.tv_registration_img_tv_02_usa);
             mGuideText.setText(R.string.tv_setting_add_device_tv_guide_us);
-        } else if (CA.equals(mCountry) || AU.equals(mCountry)) {
+        } else if (CA.equals(country) || AU.equals(country)) {
             mGuideImage.setImageResource(R.drawable.tv_registration_img_tv_02_aus);
             mGuideText.setText(R.string.tv_setting_add_device_tv_guide);
         }

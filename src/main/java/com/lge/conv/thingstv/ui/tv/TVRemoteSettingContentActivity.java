@@ -50,7 +50,7 @@ public class TVRemoteSettingContentActivity extends BaseActivity {
         }
 
         RadioGroup choice = findViewById(R.id.content_setting_choice);
-        choice.check(((ThingsFeature.PowerValue) mMediaShareAllow.getValue()).getValue() == 1
+        choice.check(((ThingsFeature.PowerValue) mMediaShareAllow.getValue()).getValue() == ThingsFeature.PowerValue.ON.getValue()
                 ? R.id.content_setting_always : R.id.content_setting_off);
         choice.setOnCheckedChangeListener((group, checkedId) -> {
             mMediaShareAllow.setValue(checkedId == R.id.content_setting_always
