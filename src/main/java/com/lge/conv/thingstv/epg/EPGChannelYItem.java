@@ -104,7 +104,7 @@ public class EPGChannelYItem extends AbstractItem<EPGChannelYItem, EPGChannelYIt
             // place of the logo.
             if (!"".equals(previousIcon)) {
 
-                byte[] imageAsBytes = Base64.decode(previousIcon.getBytes(StandardCharsets.US_ASCII), 0);
+                byte[] imageAsBytes = Base64.decode(previousIcon.getBytes(StandardCharsets.US_ASCII), Base64.DEFAULT);
                 viewHolder.chLogo.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
                 viewHolder.chLogoText.setVisibility(View.GONE);
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,8 +29,10 @@ import com.lge.conv.thingstv.R;
 import com.lge.conv.thingstv.database.TVDatabase;
 import com.lge.conv.thingstv.database.dao.ReminderDao;
 import com.lge.conv.thingstv.database.entities.TVReminder;
+import com.lge.conv.thingstv.database.entities.TVReminderType;
 import com.lge.conv.thingstv.smarttv.Device;
 import com.lge.conv.thingstv.smarttv.DeviceFeature;
+import com.lge.conv.thingstv.smarttv.DeviceInfo;
 import com.lge.conv.thingstv.smarttv.ServiceListenerCallback;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
 import com.lge.conv.thingstv.smarttv.ThinQThemeToolbar;
@@ -149,17 +152,16 @@ public class EPGProgramDetailActivity extends BaseActivity {
         mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            // home-as-up | show-custom
-            getSupportActionBar().setDisplayOptions(20);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
         }
         setTitle(mTitle);
 
-        View mCustomView = LayoutInflater.from(this).inflate(R.layout.tv_epg_detail_actionbar, null);
-        mAgeImageView = mCustomView.findViewById(R.id.detail_age);
-        TextView mDetailTitle = mCustomView.findViewById(R.id.detail_title);
-        mDetailTitle.setText(mTitle);
+        View customView = LayoutInflater.from(this).inflate(R.layout.tv_epg_detail_actionbar, null);
+        mAgeImageView = customView.findViewById(R.id.detail_age);
+        TextView detailTitle = customView.findViewById(R.id.detail_title);
+        detailTitle.setText(mTitle);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        getSupportActionBar().setCustomView(mCustomView);
+        getSupportActionBar().setCustomView(customView);
 
         mReminderDao = TVDatabase.getInstance(mContext).reminderDao();
         mAlarmManager = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
@@ -306,8 +308,8 @@ public class EPGProgramDetailActivity extends BaseActivity {
                     AsyncTask.execute(() -> {
                         // The row is inserted before the alarm is set, so setRequestCode has a row
                         // for this device and program to record the codes on.
-                        TVReminder Product = new TVReminder(mDeviceId, mProgramId, mTitle, mEpisode, mSubTitle, mStartTimeL, mEndTimeL, mChannelId, mChannelNo, mChannelName, mChannelType, 1, 0, 0);
-                        mReminderDao.insert(Product);
+                        TVReminder reminder = new TVReminder(mDeviceId, mProgramId, mTitle, mEpisode, mSubTitle, mStartTimeL, mEndTimeL, mChannelId, mChannelNo, mChannelName, mChannelType, TVReminderType.NOTI_ONLY.getValue(), 0, 0);
+                        mReminderDao.insert(reminder);
                         Log.d(TAG, "insert product ! " + mProgramId);
                         startReminderAlarm();
                     });
@@ -347,8 +349,8 @@ public class EPGProgramDetailActivity extends BaseActivity {
                     mChannelFeature.setValue(value.get(index));
                     mSmartTvService.control(mTV.getDeviceId(), mChannelFeature, new ThingsResultCallback() {
                         @Override
-                        public void onThingsResult(boolean success, int resId) {
-                            Log.d(TAG, "Change Channel : " + success + ", reason: " + resId);
+                        public void onThingsResult(boolean success, int reason) {
+                            Log.d(TAG, "Change Channel : " + success + ", reason: " + reason);
                             if (success) finish();
                         }
                     });
@@ -487,8 +489,8 @@ public class EPGProgramDetailActivity extends BaseActivity {
     /**
      * The button bar has three states. Before the start it shows set or cancel, depending on
      * whether a reminder row exists. During [start, end) it shows only the watch button. After the
-     * end it is hidden. The watch button is enabled only when the connection state is 1 and power
-     * is not OFF.
+     * end it is hidden. The watch button is enabled only when the TV is connected and power is not
+     * OFF.
      */
     private void updateBottomButton() {
         long currentTimeL = System.currentTimeMillis();
@@ -506,7 +508,7 @@ public class EPGProgramDetailActivity extends BaseActivity {
             mReminderCancelButton.setVisibility(View.GONE);
             mReminderButton.setVisibility(View.GONE);
             mWatchingTVButton.setVisibility(View.VISIBLE);
-            if (mTVConnectionState == 1 && mPower.getValue() != DeviceFeature.PowerValue.OFF) {
+            if (mTVConnectionState == DeviceInfo.Device.CONNECTION_STATE_CONNECTED && mPower.getValue() != DeviceFeature.PowerValue.OFF) {
                 mWatchingTVButton.setEnabled(true);
             } else {
                 mWatchingTVButton.setEnabled(false);

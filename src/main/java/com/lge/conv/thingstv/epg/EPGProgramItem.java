@@ -206,8 +206,8 @@ public class EPGProgramItem extends AbstractItem<EPGProgramItem, EPGProgramItem.
     }
 
     private void setLoadingProgramView(LinearLayout programRow, int width) {
-        String empty = mContext.getString(R.string.tv_loading);
-        setProgramView(programRow, width, empty);
+        String loading = mContext.getString(R.string.tv_loading);
+        setProgramView(programRow, width, loading);
     }
 
     /**

@@ -45,12 +45,12 @@ public class EPGSearchListViewAdapter extends BaseAdapter {
     public static final String NON_BREAKING_HYPHEN = "\u2011";
     public static final String EMPTY = "";
 
-    EPGSearchListViewAdapter(Context context, String deviceID, List<EPGProgramSearchListItem>sampleList) {
+    EPGSearchListViewAdapter(Context context, String deviceID, List<EPGProgramSearchListItem> itemList) {
         mContext = context;
         mDeviceId = deviceID;
         // Keeps the caller's list itself rather than a copy. updateList and restoreList clear and
         // refill it in place, so it must be mutable, and the caller sees those changes.
-        mListViewItemList = sampleList;
+        mListViewItemList = itemList;
     }
 
     @Override

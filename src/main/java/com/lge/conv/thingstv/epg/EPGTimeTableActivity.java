@@ -468,7 +468,7 @@ public class EPGTimeTableActivity extends BaseActivity {
         set.connect(R.id.linear_guide, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
         set.applyTo(epgAllowPopup);
 
-        final AlertDialog mAllowDialog = new ThinQDialog.Builder(this)
+        final AlertDialog allowDialog = new ThinQDialog.Builder(this)
             .setTitle(R.string.tv_stq_app_name)
             .setView(body)
             .setPositiveButton(R.string.tv_ok, new DialogInterface.OnClickListener() {
@@ -501,7 +501,7 @@ public class EPGTimeTableActivity extends BaseActivity {
                 }
             })
             .create();
-        mAllowDialog.show();
+        allowDialog.show();
         mIsAllowDialogShown = true;
     }
 
@@ -517,9 +517,9 @@ public class EPGTimeTableActivity extends BaseActivity {
         Device tvDevice = SmartTvServiceDelegate.getInstance(mContext).getDevice(mDeviceId);
 
         if (tvDevice != null) {
-            ThingsDevice ttvDevice = tvDevice.getThingsDevice();
-            if (ttvDevice != null) {
-                List<ThingsFeature.Feature> features = ttvDevice.getFeatures();
+            ThingsDevice thingsDevice = tvDevice.getThingsDevice();
+            if (thingsDevice != null) {
+                List<ThingsFeature.Feature> features = thingsDevice.getFeatures();
                 // mChannelFeature ends up as the last Channel feature in the list. If the delegate
                 // has no channels for it, an update is requested without the data-allow flag.
                 for (ThingsFeature.Feature feature : features) {
@@ -538,9 +538,8 @@ public class EPGTimeTableActivity extends BaseActivity {
     }
  
     private List<ThingsFeature.ChannelValue> getChannels() {
-        List<ThingsFeature.ChannelValue> channels = SmartTvServiceDelegate.getInstance(mContext).getChannelValueList(
+        return SmartTvServiceDelegate.getInstance(mContext).getChannelValueList(
             mDeviceId);
-        return channels;
     }
  
     /**

@@ -166,8 +166,7 @@ public class ManageReminderListAdapter extends BaseAdapter implements AdapterVie
     private class GetReminderListTask extends AsyncTask<String, Void, List<TVReminder>> {
         @Override
         protected List<TVReminder> doInBackground(String... params) {
-            List<TVReminder> mReminderList = new ArrayList<TVReminder>(mReminderDao.getReminderListByDeviceId(params[0]));
-            return mReminderList;
+            return new ArrayList<TVReminder>(mReminderDao.getReminderListByDeviceId(params[0]));
         }
     }
 
@@ -262,7 +261,7 @@ public class ManageReminderListAdapter extends BaseAdapter implements AdapterVie
 
         chNumTextView.setText(reminderItem.channelNo);
         chNameTextView.setText(reminderItem.channelName);
-        View startMarginView = (View)convertView.findViewById(R.id.reminder_start_margin);
+        View startMarginView = convertView.findViewById(R.id.reminder_start_margin);
         CheckBox listChkbox = (CheckBox) convertView.findViewById(R.id.reminder_checkbox);
         listChkbox.setChecked(intToBoolean(reminderItem.deleteCheck));
         String strForAccesibility = reminderItem.programName + ", " + subTitleStr +

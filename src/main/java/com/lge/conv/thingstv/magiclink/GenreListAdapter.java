@@ -85,10 +85,10 @@ public class GenreListAdapter
                     if (tId.equals(mCurrentChannelId)) {
                         // already on the selected channel: notify the UI handler.
                         if (mMagicLinkUIHandler != null) {
-                            // Removing before sending leaves at most one message 100 queued, even
+                            // Removing before sending leaves at most one MSG_UPDATE_TAB queued, even
                             // after repeated taps.
-                            mMagicLinkUIHandler.removeMessages(100);
-                            mMagicLinkUIHandler.sendEmptyMessage(100);
+                            mMagicLinkUIHandler.removeMessages(MagicLinkMainActivity.MSG_UPDATE_TAB);
+                            mMagicLinkUIHandler.sendEmptyMessage(MagicLinkMainActivity.MSG_UPDATE_TAB);
                         }
                     } else {
                         if (mChannelFeature != null) {
@@ -126,11 +126,12 @@ public class GenreListAdapter
                                                 public void onThingsResult(boolean result, int errorCode) {
                                                     Log.d(TAG, "Update MagicLink : " + result + ", reason: " + errorCode);
                                                     // Only a failed MagicLink update reaches the UI
-                                                    // handler, as message 101. Success is only logged.
+                                                    // handler, as MSG_RESET_FRAGMENTS. Success is only
+                                                    // logged.
                                                     if ( ! result) {
                                                         if (mMagicLinkUIHandler != null) {
-                                                            mMagicLinkUIHandler.removeMessages(101);
-                                                            mMagicLinkUIHandler.sendEmptyMessage(101);
+                                                            mMagicLinkUIHandler.removeMessages(MagicLinkMainActivity.MSG_RESET_FRAGMENTS);
+                                                            mMagicLinkUIHandler.sendEmptyMessage(MagicLinkMainActivity.MSG_RESET_FRAGMENTS);
                                                         }
                                                     }
                                                 }

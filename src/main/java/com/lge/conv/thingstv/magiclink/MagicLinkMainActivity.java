@@ -27,6 +27,7 @@ import com.lge.conv.thingstv.R;
 import com.lge.conv.thingstv.dialog.ThinQDialog;
 import com.lge.conv.thingstv.smarttv.Device;
 import com.lge.conv.thingstv.smarttv.DeviceFeature;
+import com.lge.conv.thingstv.smarttv.DeviceInfo;
 import com.lge.conv.thingstv.smarttv.ServiceListenerCallback;
 import com.lge.conv.thingstv.smarttv.SmartTvServiceDelegate;
 import com.lge.conv.thingstv.smarttv.ThinQThemeToolbar;
@@ -134,13 +135,14 @@ public class MagicLinkMainActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             --mCountForControl;
-                                            // A reason of 6 asks for the agreement dialog. Any
-                                            // other non-zero reason shows the failure toast and
-                                            // closes the page, and 0 does nothing. Both actions
-                                            // are skipped while other requests are still pending.
-                                            if (reason == 6) {
+                                            // A denied access asks for the agreement dialog. Any
+                                            // other failure reason shows the failure toast and
+                                            // closes the page, and success does nothing. Both
+                                            // actions are skipped while other requests are still
+                                            // pending.
+                                            if (reason == DeviceInfo.CONTROL_REASON_ACCESS_DENIED) {
                                                 showAgreementDialog();
-                                            } else if (reason != 0) {
+                                            } else if (reason != DeviceInfo.CONTROL_REASON_SUCCESS) {
                                                 showFailToast();
                                             }
                                         }
@@ -376,9 +378,9 @@ public class MagicLinkMainActivity extends BaseActivity {
                                             @Override
                                             public void run() {
                                                 --mCountForControl;
-                                                if (reason == 6) {
+                                                if (reason == DeviceInfo.CONTROL_REASON_ACCESS_DENIED) {
                                                     showAgreementDialog();
-                                                } else if (reason != 0) {
+                                                } else if (reason != DeviceInfo.CONTROL_REASON_SUCCESS) {
                                                     showFailToast();
                                                 }
                                             }
@@ -431,9 +433,9 @@ public class MagicLinkMainActivity extends BaseActivity {
                                     public void run() {
                                         --mCountForControl;
 
-                                        if (reason == 6) {
+                                        if (reason == DeviceInfo.CONTROL_REASON_ACCESS_DENIED) {
                                             showAgreementDialog();
-                                        } else if (reason != 0) {
+                                        } else if (reason != DeviceInfo.CONTROL_REASON_SUCCESS) {
                                             showFailToast();
                                         }
                                     }
@@ -469,11 +471,11 @@ public class MagicLinkMainActivity extends BaseActivity {
         if (device == null || mMagicLink == null || bActivityRecreated) {
             // Copied into a final local because bActivityRecreated is reassigned, and only final
             // or effectively final locals can be read inside the anonymous Runnable.
-            final boolean mActivityRecreated = bActivityRecreated;
+            final boolean activityRecreated = bActivityRecreated;
             mMagicLinkHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mActivityRecreated) {
+                    if (activityRecreated) {
                         mCountForControl = 0;
                     }
                     showFailToast();
@@ -949,7 +951,7 @@ public class MagicLinkMainActivity extends BaseActivity {
                                             mSmartTvService.control(mDeviceId, clone, new ThingsResultCallback() {
                                                 @Override
                                                 public void onThingsResult(boolean result, int reason) {
-                                                    if (reason != 0) {
+                                                    if (reason != DeviceInfo.CONTROL_REASON_SUCCESS) {
                                                         Log.d(TAG, "Error reason: " + reason);
                                                     }
                                                 }

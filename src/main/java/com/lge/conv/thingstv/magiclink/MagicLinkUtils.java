@@ -79,11 +79,11 @@ public class MagicLinkUtils {
         mService = SmartTvServiceDelegate.getInstance(mContext);
         mDeviceId = deviceId;
         mMagicLink = magicLink;
-        Device mDevice = mService.getDevice(mDeviceId);
+        Device device = mService.getDevice(mDeviceId);
         // An unknown device leaves the version at 0.0, which selects the older five-tab layout.
         double version = 0.0f;
-        if(mDevice != null)
-            version = mDevice.getThingsDevice().getData().getFloat("web_os_version");
+        if(device != null)
+            version = device.getThingsDevice().getData().getFloat("web_os_version");
         // This runs even when magicLink is null; all flags then come back false.
         List<Boolean> enables = getCategoryEnable(mMagicLink);
         // No feature enables no tab, whatever an earlier call counted
@@ -267,8 +267,8 @@ public class MagicLinkUtils {
             case GENRE_CULTURE: id = R.string.tv_genre_culture; break;
             case GENRE_SHOPPING: id = R.string.tv_genre_shopping; break;
             default:
-                Device mDevice = mService.getDevice(mDeviceId);
-                if (isNewMagicLink(mDevice)) {
+                Device device = mService.getDevice(mDeviceId);
+                if (isNewMagicLink(device)) {
                     id = R.string.tv_live;
                 } else {
                     id = R.string.tv_genre_etc;
@@ -286,8 +286,8 @@ public class MagicLinkUtils {
     private static List<Boolean> getCategoryEnable(ThingsFeature.MagicLink mMagicLink) {
 
         List<Boolean> enables = null;
-        Device mDevice = mService.getDevice(mDeviceId);
-        if (!isNewMagicLink(mDevice)) {
+        Device device = mService.getDevice(mDeviceId);
+        if (!isNewMagicLink(device)) {
             enables = new ArrayList<>(Arrays.asList(new Boolean[5]));
             Collections.fill(enables, false);
             if (mMagicLink != null && mMagicLink.getValue() != null) {
